@@ -1,0 +1,36 @@
+package com.mivino.zyx;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+
+/**
+ * 下载完成
+ */
+public class UpdataBroadcastReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		if (Build.VERSION.SDK_INT < 24)
+		{
+			long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			SharedPreferences sPreferences = context.getSharedPreferences("downloadcomplete", 0);
+			long refernece = sPreferences.getLong("refernece", 0);
+			if (refernece == myDwonloadID)
+			{
+				String serviceString = Context.DOWNLOAD_SERVICE;
+				DownloadManager dManager = (DownloadManager) context.getSystemService(serviceString);
+				Intent install = new Intent(Intent.ACTION_VIEW);
+				Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+				install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
+				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(install);
+			}
+		}
+	}
+}
