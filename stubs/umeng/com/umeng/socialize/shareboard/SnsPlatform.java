@@ -1,0 +1,5 @@
+/* Stand-in for the Umeng SDK: analytics, push, share and WeChat sign-in are not here. See README. */
+package com.umeng.socialize.shareboard;
+
+public class SnsPlatform {
+}
