@@ -8,7 +8,7 @@ public class Urls {
 	 * Not final, but every endpoint below copies its value once, when this class is initialised.
 	 * Reassigning it later does not change those endpoints.
 	 */
-	public static String REQUEST_ADDRESS = "https://mapiapp.portal.example";
+	public static String REQUEST_ADDRESS = System.getProperty("zyx.api", "https://mapiapp.portal.example");
 	/** 不需要登录的bbs */
 	public static final String BBS_NOT_LOGIN = "http://bbs.portal.example/bbs/forum.php?device=android";
 	/** sg1论坛，bbs */
