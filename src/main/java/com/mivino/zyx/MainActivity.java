@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -267,7 +268,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				                        .parse(downloadUrl);
 				                DownloadManager.Request resquest = new DownloadManager.Request(uri);
 				                resquest.setDestinationInExternalPublicDir(
-				                		"download", "ZYX"+version+".apk");   
+				                		Environment.DIRECTORY_DOWNLOADS, "ZYX"+version+".apk");   
 				                resquest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				                resquest.setMimeType("application/vnd.android.package-archive");
 				                resquest.allowScanningByMediaScanner();
