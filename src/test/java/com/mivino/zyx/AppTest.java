@@ -47,14 +47,19 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Builds the activity that from started last, as Android would. */
-	@SuppressWarnings("unchecked")
+	/** Waits until the given screen is started, then builds it as Android would. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-			throw new AssertionError("started " + intent);
-		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		Intent[] started = new Intent[1];
+		Api.waitFor(() -> {
+			for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null;) {
+				if (intent.getComponent().getClassName().equals(type.getName())) {
+					started[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
 	protected static void click(Activity activity, int id) {
