@@ -103,6 +103,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		showShare = intent.getBooleanExtra("showShare", false);
 		showComment = intent.getBooleanExtra("showComment", false);
 		article = application.article;
+		if (intent.hasExtra("tid")) {
+			// 从收藏打开：文章由 tid、分享图片和标题给出
+			article = new ArticleBean();
+			article.setTid(intent.getIntExtra("tid", -1));
+			article.setImg(intent.getStringExtra("shareImage"));
+			article.setTitle(intent.getStringExtra("shareText"));
+		}
 		if (article != null) {
 			comments = article.getComments();
 			supports = article.getSupports();

@@ -47,6 +47,20 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** Logs in with WeChat through the user-centre tab; the sign-in stand-in answers with unionid. */
+	protected static MainActivity wxLogin(String unionid) {
+		MainActivity main = startMain();
+		click(main, R.id.id_tab_user_center);
+		System.setProperty("umeng.weixin.unionid", unionid);
+		try {
+			click(main, R.id.id_login_wx);
+		} finally {
+			System.clearProperty("umeng.weixin.unionid");
+		}
+		Api.waitFor(() -> app().isLogin());
+		return main;
+	}
+
 	/** Waits until the given screen is started, then builds it as Android would. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent[] started = new Intent[1];
