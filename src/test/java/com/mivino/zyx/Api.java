@@ -7,7 +7,10 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,14 +45,42 @@ public class Api {
 		pump.start();
 	}
 
-	/** The last SMS code the stand-in printed for this phone. */
-	public static String smsCode(String phone) {
-		waitFor(() -> lastCode(phone) != null);
-		return lastCode(phone);
+	/** Asks the stand-in over HTTP, as the app's server calls do; gives the answer's text. */
+	public static String call(String pathAndQuery, String form) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("zyx.api") + pathAndQuery).openConnection();
+		if (form != null) {
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
-	private static String lastCode(String phone) {
-		Pattern pattern = Pattern.compile("SMS to " + phone + " \\(\\w+\\): (\\d{6})");
+	private static int phones = 0;
+
+	/** A phone number no account has. */
+	public static synchronized String newPhone() {
+		return String.format("1390%03d%04d", ProcessHandle.current().pid() % 1000, ++phones);
+	}
+
+	/** An account named by its new phone, made through the stand-in's sign-up. */
+	public static String newAccount(String password) throws IOException {
+		String phone = newPhone();
+		call("/api/player/getMobileRandCode?a=reg&username=" + phone + "&mobilenum=" + phone, null);
+		call("/api/player/register?username=" + phone + "&mobile=" + phone + "&password=" + password
+				+ "&code=" + smsCode(phone, "reg"), null);
+		return phone;
+	}
+
+	/** The last SMS code the stand-in printed for this phone and purpose. */
+	public static String smsCode(String phone, String purpose) {
+		waitFor(() -> lastCode(phone, purpose) != null);
+		return lastCode(phone, purpose);
+	}
+
+	private static String lastCode(String phone, String purpose) {
+		Pattern pattern = Pattern.compile("SMS to " + phone + " \\(" + purpose + "\\): (\\d{6})");
 		String code = null;
 		synchronized (output) {
 			for (String line : output) {
