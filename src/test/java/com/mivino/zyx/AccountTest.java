@@ -110,6 +110,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void savedLoginOfABannedAccountIsRefusedAndCleared() {
+		app().save("login", "{\"errid\":0,\"pname\":\"banned01\"}");
+		app().save("loginType", "user");
+		app().save("userName", "banned01");
+		app().save("psssWord", "pass1234");
+		Api.settle();
+		Api.waitFor(() -> toast() != null && toast().startsWith("该账号因违规，已被禁止登陆。"));
+		assertFalse(app().isLogin());
+		assertNull(app().get("psssWord", (String) null));
+	}
+
+	@Test
 	public void savedWeChatLoginIsRestored() {
 		app().save("login", "{\"errid\":0,\"pname\":\"wx\",\"wxlogin\":true}");
 		app().save("loginType", "wx");
