@@ -3,7 +3,6 @@ package com.mivino.zyx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,7 +12,7 @@ import com.mivino.zyx.bean.GameRenionBean;
 import com.mivino.zyx.utils.Utils;
 
 import java.io.File;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -60,7 +59,7 @@ public class HomeTest extends AppTest {
 	public void gamesSortByDraworderThenId() {
 		GameRenionBean[] games = GameRenionBean.fromJson("{\"content\":["
 				+ game(2, 5) + "," + game(9, 7) + "," + game(3, 5) + "]}");
-		java.util.Arrays.sort(games);
+		Arrays.sort(games);
 		assertEquals(9, games[0].getId());
 		assertEquals(3, games[1].getId());
 		assertEquals(2, games[2].getId());
