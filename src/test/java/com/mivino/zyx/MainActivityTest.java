@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
+import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.utils.Urls;
 
 import java.security.Permission;
@@ -59,6 +60,21 @@ public class MainActivityTest extends AppTest {
 		DownloadManager.Request request = ((ShadowDownloadManager) shadowOf(
 				(DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE))).getRequest(reference);
 		assertEquals(System.getProperty("zyx.api") + "/download/zyx-1.1.apk", shadowOf(request).getUri().toString());
+		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/ZYX1.1.apk"));
+	}
+
+	@Test
+	public void sameOrOlderVersionOrNoAddressOffersNothing() {
+		MainActivity main = startMain();
+		confirm();
+		for (String answer : new String[] { "{\"version\":\"1.0\",\"url\":\"http://x/a.apk\"}",
+				"{\"version\":\"0.9\",\"url\":\"http://x/a.apk\"}", "{\"version\":\"2.0\",\"url\":\"\"}" }) {
+			HttpResult result = new HttpResult();
+			result.what = 3;
+			result.obj = answer;
+			main.onResult(result);
+			assertFalse(answer, dialog().isShowing());
+		}
 	}
 
 	@Test
