@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.mivino.zyx.utils.Urls;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,12 +86,17 @@ public class AccountTest extends AppTest {
 		assertEquals("操作失败：WeChat is not installed", toast());
 	}
 
+	/** What a user login of an earlier run left saved. */
+	private static void saveUserLogin(String name, String password) {
+		app().save("login", "{\"errid\":0,\"pname\":\"" + name + "\"}");
+		app().save("loginType", "user");
+		app().save("userName", name);
+		app().save("psssWord", password);
+	}
+
 	@Test
 	public void savedLoginIsRestoredAtStartByANewLogin() {
-		app().save("login", "{\"errid\":0,\"pname\":\"player01\"}");
-		app().save("loginType", "user");
-		app().save("userName", "player01");
-		app().save("psssWord", "pass1234");
+		saveUserLogin("player01", "pass1234");
 		Api.settle();
 		assertTrue(app().isLogin());
 		Api.waitFor(() -> !app().getLoginInfo().getPid().isEmpty());
@@ -100,10 +104,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void refusedSavedLoginIsCleared() {
-		app().save("login", "{\"errid\":0,\"pname\":\"player01\"}");
-		app().save("loginType", "user");
-		app().save("userName", "player01");
-		app().save("psssWord", "not-the-password");
+		saveUserLogin("player01", "not-the-password");
 		Api.settle();
 		Api.waitFor(() -> !app().isLogin());
 		assertNull(app().get("login", (String) null));
@@ -111,10 +112,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void savedLoginOfABannedAccountIsRefusedAndCleared() {
-		app().save("login", "{\"errid\":0,\"pname\":\"banned01\"}");
-		app().save("loginType", "user");
-		app().save("userName", "banned01");
-		app().save("psssWord", "pass1234");
+		saveUserLogin("banned01", "pass1234");
 		Api.settle();
 		Api.waitFor(() -> toast() != null && toast().startsWith("该账号因违规，已被禁止登陆。"));
 		assertFalse(app().isLogin());
@@ -291,10 +289,8 @@ public class AccountTest extends AppTest {
 		assertEquals("分享成功", toast());
 		assertTrue(ShadowLog.getLogsForTag("ShareAction").toString().contains("WEIXIN_CIRCLE: http://app.gameguide.example"));
 
-		Field state = ZyxApplication.class.getDeclaredField("state");
-		state.setAccessible(true);
-		state.set(app(), com.mivino.zyx.bean.StateBean.fromJson("{\"comment_sw\":{},\"article_share_sw\":{},"
-				+ "\"app_share_sw\":{\"state\":0},\"wxLogin_sw\":{},\"realname_sw\":{}}"));
+		setState("{\"comment_sw\":{},\"article_share_sw\":{},"
+				+ "\"app_share_sw\":{\"state\":0},\"wxLogin_sw\":{},\"realname_sw\":{}}");
 		dialog().dismiss();
 		FavouritesTest.openMenu(main, R.string.usercenter_share);
 		assertFalse(dialog().isShowing());

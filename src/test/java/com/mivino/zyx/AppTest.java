@@ -10,6 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mivino.zyx.bean.StateBean;
+
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,13 @@ public abstract class AppTest {
 
 	protected static ZyxApplication app() {
 		return (ZyxApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Sets the application's switches as getstate would answer them. */
+	protected static void setState(String json) throws Exception {
+		Field state = ZyxApplication.class.getDeclaredField("state");
+		state.setAccessible(true);
+		state.set(app(), StateBean.fromJson(json));
 	}
 
 	protected static MainActivity startMain() {

@@ -30,12 +30,6 @@ public class ArticlePageTest extends AppTest {
 		return next(list, WebActivity.class);
 	}
 
-	private static void setState(String json) throws Exception {
-		Field state = ZyxApplication.class.getDeclaredField("state");
-		state.setAccessible(true);
-		state.set(app(), com.mivino.zyx.bean.StateBean.fromJson(json));
-	}
-
 	@Test
 	public void likeGivesPlusOneThenTheServersMessage() throws Exception {
 		WebActivity page = openArticle(login("player01", "pass1234"));
