@@ -4,10 +4,8 @@ package com.umeng.socialize.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+/** A thumbnail is shown by no app here, so none is kept. */
 public class UMImage {
-	private final Bitmap bitmap;
-
 	public UMImage(Context context, Bitmap bitmap) {
-		this.bitmap = bitmap;
 	}
 }

@@ -5,7 +5,6 @@ public class UMWeb {
 	private final String url;
 	private String title;
 	private String description;
-	private UMImage thumb;
 
 	public UMWeb(String url) {
 		this.url = url;
@@ -32,6 +31,6 @@ public class UMWeb {
 	}
 
 	public void setThumb(UMImage thumb) {
-		this.thumb = thumb;
+		// no app shows the thumbnail here
 	}
 }
