@@ -113,6 +113,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
+		application.save("psssWord", edTxtNewPwd.getText().toString().trim());
 		finish();
 	}
 }

@@ -245,6 +245,10 @@ public class FastRegisterActivity extends BaseActivity implements
 			simple = SimpleBean.fromJson((String)result.obj);
 			if(simple!=null && simple.getErrid()==0){
 				Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
+				ZyxApplication application = (ZyxApplication) getApplication();
+				application.save("loginType", "user");
+				application.save("userName", phoneNumber);
+				application.save("psssWord", edtxtPwd.getText().toString().trim());
 				Intent intent = new Intent();
 				intent.putExtra("data", (String)result.obj);
 				// Result code 2, with the raw response JSON under "data", is what the caller

@@ -163,8 +163,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		boolean isHiddle = mInteractiveFragment.isHidden();
 		if(isHiddle||(!isHiddle&&mInteractiveFragment.onBack())){
 			// Two presses within 3000 ms exit. For example, presses at 0 ms and 2500 ms exit. A
-			// second press at 3500 ms instead resets clickTime to 0 and shows the toast again, so
-			// the next press starts a new window.
+			// second press at 3500 ms instead starts a new window at its own time and shows the
+			// toast again, so one more press within 3000 ms exits.
 			if(clickTime==0){
 				clickTime = System.currentTimeMillis();
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// Ends the whole process after the activity finishes.
 					System.exit(0);
 				}else{
-					clickTime = 0;
+					clickTime = time;
 					Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -41,8 +41,9 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Only logs; the displayed number is not refreshed here.
+		// Logs and shows the number bound now.
 		Utils.log("ReBindActivity onNewIntent");
+		remind.setText(String.format(getString(R.string.isbind_des), loginInfo.getBindmobile()));
 	}
 
 	private void initView() {

@@ -369,7 +369,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.id_activity_web_commentleft:
 			if (state != null) {
-				if (state.getRealname_state() == 1) {
+				if (state.getRealname_state() == 1 && application.getLoginInfo() != null) {
 					btnSide = 1;
 					if (hasCheakRealName) {
 						if (isRealName == 1) {
@@ -389,7 +389,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.id_activity_web_commentright:
 			if (state != null) {
-				if (state.getRealname_state() == 1) {
+				if (state.getRealname_state() == 1 && application.getLoginInfo() != null) {
 					btnSide = 2;
 					if (hasCheakRealName) {
 						if (isRealName == 1) {
@@ -573,6 +573,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                	hasCheakRealName = false;
             		Intent intent = new Intent(getApplicationContext(), WebActivity.class);
 					HttpParams params = new HttpParams();
 					params.put("t",

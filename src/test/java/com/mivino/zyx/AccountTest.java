@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -94,6 +95,16 @@ public class AccountTest extends AppTest {
 		app().save("psssWord", password);
 	}
 
+	/** The application created again, then MainActivity; waits for the saved login's restore. */
+	private static void restart() {
+		String saved = app().get("login", (String) null);
+		app().setLogin(false);
+		app().setLoginInfo(null);
+		app().onCreate();
+		startMain();
+		Api.waitFor(() -> !saved.equals(app().get("login", (String) null)));
+	}
+
 	@Test
 	public void savedLoginIsRestoredAtStartByANewLogin() {
 		saveUserLogin("player01", "pass1234");
@@ -130,9 +141,10 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void signUpChecksEachStepThenLogsTheAccountIn() {
-		MainActivity main = startMain();
-		click(main, R.id.id_tab_user_center);
+	public void signUpChecksEachStepThenLogsTheAccountInAndIsTheLoginRestored() {
+		MainActivity main = login("player01", "pass1234");
+		((View) main.findViewById(R.id.id_usercenter).getParent()).findViewById(R.id.id_titlebar_logout).performClick();
+		confirm();
 		click(main, R.id.id_login_fast);
 		FastRegisterActivity reg = next(main, FastRegisterActivity.class);
 		type(reg, R.id.id_reg_phone, "12345");
@@ -152,11 +164,11 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.id_reg_pwd, "123");
 		click(reg, R.id.id_reg_btn);
 		assertEquals("请输入6-14位密码", toast());
-		type(reg, R.id.id_reg_pwd, "secret12");
+		type(reg, R.id.id_reg_pwd, "p&w=1+2%");
 		type(reg, R.id.id_reg_pwd_again, "secret13");
 		click(reg, R.id.id_reg_btn);
 		assertEquals("确认密码和密码不一致，请检查您的输入", toast());
-		type(reg, R.id.id_reg_pwd_again, "secret12");
+		type(reg, R.id.id_reg_pwd_again, "p&w=1+2%");
 		click(reg, R.id.id_reg_btn);
 		Api.waitFor(reg::isFinishing);
 		assertEquals("注册成功", toast());
@@ -164,6 +176,9 @@ public class AccountTest extends AppTest {
 				shadowOf(reg).getResultIntent());
 		assertTrue(app().isLogin());
 		assertEquals("欢迎回来，" + phone, text(main, R.id.id_usercenter_welcome));
+		restart();
+		assertTrue(app().isLogin());
+		assertEquals(phone, app().getLoginInfo().getPname());
 	}
 
 	@Test
@@ -219,10 +234,13 @@ public class AccountTest extends AppTest {
 		Api.waitFor(change::isFinishing);
 		assertEquals("修改成功", toast());
 		assertTrue(Api.call("/api/player/login?username=" + phone + "&password=newpass1", null).contains("\"errid\":0"));
+		restart();
+		assertTrue(app().isLogin());
+		assertEquals(phone, app().getLoginInfo().getPname());
 	}
 
 	@Test
-	public void phoneIsBoundThenRebound() {
+	public void phoneIsBoundThenRebound() throws Exception {
 		MainActivity main = wxLogin("wx-bind-" + Api.newPhone());
 		FavouritesTest.openMenu(main, R.string.usercenter_bind);
 		BindPhoneActivity bind = next(main, BindPhoneActivity.class);
@@ -246,8 +264,12 @@ public class AccountTest extends AppTest {
 		click(rebind, R.id.id_bindphone_getcheckcode);
 		type(rebind, R.id.id_bindphone_checkcode, Api.smsCode(newPhone, "rebindnew"));
 		click(rebind, R.id.id_bindphone_nextstep);
-		ReBindActivity rebound = next(rebind, ReBindActivity.class);
-		assertEquals(rebound.getString(R.string.isbind_des, newPhone), text(rebound, R.id.id_rebindphone_remind));
+		Api.waitFor(rebind::isFinishing);
+		// a single rebind screen: Android hands the new intent to the open one
+		Intent again = shadowOf(rebind).getNextStartedActivity();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, rebind.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+		shown.onNewIntent(again);
+		assertEquals(shown.getString(R.string.isbind_des, newPhone), text(shown, R.id.id_rebindphone_remind));
 	}
 
 	@Test
@@ -258,12 +280,12 @@ public class AccountTest extends AppTest {
 		assertEquals(feedback.getString(R.string.input_count, 150), text(feedback, R.id.id_feedback_count));
 		click(feedback, R.id.id_feedback_affirm);
 		assertEquals("必填项不能为空", toast());
-		type(feedback, R.id.id_feedback_input, "希望增加夜间模式");
-		assertEquals(feedback.getString(R.string.input_count, 142), text(feedback, R.id.id_feedback_count));
+		type(feedback, R.id.id_feedback_input, "加载到50%就卡住&闪退，希望修复");
+		assertEquals(feedback.getString(R.string.input_count, 133), text(feedback, R.id.id_feedback_count));
 		click(feedback, R.id.id_feedback_affirm);
 		Api.waitFor(feedback::isFinishing);
 		assertEquals("反馈成功", toast());
-		assertTrue(Api.output().contains("feedback from player01: 希望增加夜间模式"));
+		assertTrue(Api.output().contains("feedback from player01: 加载到50%就卡住&闪退，希望修复"));
 	}
 
 	@Test

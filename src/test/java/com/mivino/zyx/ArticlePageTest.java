@@ -112,16 +112,36 @@ public class ArticlePageTest extends AppTest {
 	}
 
 	@Test
-	public void realNameSwitchOnOffersTheRealNamePageToOthers() throws Exception {
-		MainActivity main = wxLogin("wx-realname-check");
+	public void realNameSwitchOnAsksALoggedOutReaderToLogInAsWithItOff() throws Exception {
+		MainActivity main = startMain();
 		realNameSwitchOn();
 		WebActivity page = openArticle(main);
 		click(page, R.id.id_activity_web_commentright);
+		assertEquals("请登录后再操作", toast());
+		click(page, R.id.id_activity_web_commentleft);
+		next(page, CommentActivity.class);
+	}
+
+	@Test
+	public void realNameSwitchOnOffersTheRealNamePageToOthersThenLetsThemCommentAndLike() throws Exception {
+		MainActivity main = wxLogin("wx-realname-" + Api.newPhone());
+		realNameSwitchOn();
+		WebActivity page = openArticle(main);
+		click(page, R.id.id_activity_web_commentleft);
 		Api.waitFor(() -> dialog() != null && "请先进行实名认证".equals(shadowOf(dialog()).getMessage().toString()));
 		confirm();
 		WebActivity realName = next(page, WebActivity.class);
 		assertEquals("实名认证", text(realName, R.id.id_titlebar_title));
-		assertTrue(realName.getIntent().getStringExtra("url").contains("pid=" + app().getLoginInfo().getUserpid()));
+		String pid = app().getLoginInfo().getUserpid();
+		assertTrue(realName.getIntent().getStringExtra("url").contains("pid=" + pid));
+		// what the page's form sends when the user fills it in
+		Api.call("/api/player/realname", "pid=" + pid + "&name=test&idcard=110101199001011234");
+		realName.finish();
+		click(page, R.id.id_activity_web_commentleft);
+		next(page, CommentActivity.class);
+		int supports = app().article.getSupports();
+		click(page, R.id.id_activity_web_commentright);
+		Api.waitFor(() -> text(page, R.id.id_activity_web_commentright_text).equals("赞(" + (supports + 1) + ")"));
 	}
 
 	@Test

@@ -43,11 +43,11 @@ public class CommentTest extends AppTest {
 		type(comments, R.id.id_comment_reply, "  ");
 		click(comments, R.id.id_comment_sendreply);
 		assertEquals("消息不能为空", toast());
-		type(comments, R.id.id_comment_reply, "写得好，学习了");
+		type(comments, R.id.id_comment_reply, "关羽+张飞 & 赵云=100%输出");
 		click(comments, R.id.id_comment_sendreply);
 		Api.waitFor(() -> "评论成功".equals(toast()));
 		ListView list = (ListView) comments.findViewById(R.id.id_comment_listview);
-		Api.waitFor(() -> "写得好，学习了".equals(((Comment) list.getItemAtPosition(1)).getMessage()));
+		Api.waitFor(() -> "关羽+张飞 & 赵云=100%输出".equals(((Comment) list.getItemAtPosition(1)).getMessage()));
 		comments.onBackPressed();
 		shadowOf(page).receiveResult(new Intent(page, CommentActivity.class), Integer.MAX_VALUE, new Intent());
 		assertEquals("评论(" + (count + 1) + ")", text(page, R.id.id_activity_web_commentleft_text));

@@ -121,15 +121,14 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void twoBacksWithinThreeSecondsLeaveTheApp() throws Exception {
+	public void twoBacksWithinThreeSecondsLeaveTheAppAlsoAfterASlowerBack() throws Exception {
 		MainActivity main = startMain();
 		int before = toasts();
 		main.onBackPressed();
 		assertEquals("再按一次退出程序", toast());
 		Thread.sleep(3100);
 		main.onBackPressed();
-		main.onBackPressed();
-		assertEquals("a slower second back asks again", before + 3, toasts());
+		assertEquals("a slower second back asks again", before + 2, toasts());
 		assertFalse(main.isFinishing());
 		SecurityManager manager = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {

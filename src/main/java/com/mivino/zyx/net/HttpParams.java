@@ -1,5 +1,7 @@
 package com.mivino.zyx.net;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -16,8 +18,8 @@ public class HttpParams extends HashMap<String, String> {
 	// 将参数转换为字符串
 	public String parameters2String() {
 		StringBuilder sb = null;
-		// An empty map gives null, not "". Pairs come in HashMap order and values are not
-		// URL-encoded, so {a=1, b=2} may give "a=1&b=2" or "b=2&a=1".
+		// An empty map gives null, not "". Pairs come in HashMap order and values are
+		// URL-encoded in UTF-8, so {a=1, b=2} may give "a=1&b=2" or "b=2&a=1".
 		if (size() > 0) {
 			sb = new StringBuilder();
 			Iterator<String> iter = keySet().iterator();
@@ -26,7 +28,7 @@ public class HttpParams extends HashMap<String, String> {
 				String value = get(key);
 				sb.append(key);
 				sb.append("=");
-				sb.append(value);
+				sb.append(Uri.encode(value));
 				if (iter.hasNext()) {
 					sb.append("&");
 				}
