@@ -25,6 +25,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	private TextView title;
 	private EditText edTxtCurrentPwd, edTxtNewPwd, edTxtNewPwd2;
 	private Button btnCommit;
+	private String newPwd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		params.put("username", loginInfo.getPname());
 		params.put("t", String.valueOf(Utils.getServerTime(this)));
 
+		this.newPwd = newPwd;
 		String url = params.getSignUrl(Urls.MODIFYPASSWORD, "sign",
 				Utils.getSign(params, "YOUR_SIGN_KEY"));
 		HttpRequest request = new HttpRequest(url, this);
@@ -113,7 +115,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
-		application.save("psssWord", edTxtNewPwd.getText().toString().trim());
+		application.save("psssWord", newPwd);
 		finish();
 	}
 }

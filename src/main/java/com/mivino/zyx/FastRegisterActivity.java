@@ -49,6 +49,7 @@ public class FastRegisterActivity extends BaseActivity implements
 
 	private String phoneNumber;
 	private String checkCode;
+	private String pwd;
 
 
 	@Override
@@ -183,7 +184,7 @@ public class FastRegisterActivity extends BaseActivity implements
 	};
 	
 	private void completeRegister(){
-		String pwd = edtxtPwd.getText().toString().trim();
+		pwd = edtxtPwd.getText().toString().trim();
 		String pwd2 = edtxtPwd2.getText().toString().trim();
 		
 		int length = pwd.length();
@@ -248,7 +249,7 @@ public class FastRegisterActivity extends BaseActivity implements
 				ZyxApplication application = (ZyxApplication) getApplication();
 				application.save("loginType", "user");
 				application.save("userName", phoneNumber);
-				application.save("psssWord", edtxtPwd.getText().toString().trim());
+				application.save("psssWord", pwd);
 				Intent intent = new Intent();
 				intent.putExtra("data", (String)result.obj);
 				// Result code 2, with the raw response JSON under "data", is what the caller
