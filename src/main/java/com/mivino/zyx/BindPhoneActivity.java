@@ -143,6 +143,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				edtxtCheckCode.setText("");
 				countDown = GETCHECKCODE_COUNTDOWN;
 			} else {
+				// The old phone is not verified yet, so the next code is checked for it again.
+				oldCheckCode = null;
 				Toast.makeText(this,
 						simpleBean != null ? simpleBean.getErrmsg() : "验证码输入错误",
 						Toast.LENGTH_SHORT).show();
@@ -197,7 +199,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 	private void getCheckCode() {
 		String str = edtxtPhone.getText().toString().trim();
-		if (Utils.isEmptyOrNull(str) || !str.matches("^[1][3,4,5,7,8][0-9]{9}$")) {
+		if (Utils.isEmptyOrNull(str) || !str.matches("^[1][3-9][0-9]{9}$")) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}

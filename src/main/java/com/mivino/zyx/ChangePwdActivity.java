@@ -101,9 +101,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		params.put("t", String.valueOf(Utils.getServerTime(this)));
 
 		this.newPwd = newPwd;
-		String url = params.getSignUrl(Urls.MODIFYPASSWORD, "sign",
+		String postData = params.getSignParams("sign",
 				Utils.getSign(params, "YOUR_SIGN_KEY"));
-		HttpRequest request = new HttpRequest(url, this);
+		HttpRequest request = new HttpRequest(Urls.MODIFYPASSWORD, "POST", postData, this);
 		request.execute();
 	}
 

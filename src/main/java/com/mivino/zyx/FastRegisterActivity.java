@@ -139,11 +139,13 @@ public class FastRegisterActivity extends BaseActivity implements
 	}
 
 	private void getCheckCode() {
-		phoneNumber = edtxtPhone.getText().toString().trim();
-		// Accepts an 11-character number starting with 1; other input never reaches the server.
-		if(Utils.isEmptyOrNull(phoneNumber) || !phoneNumber.matches("^[1][3,4,5,7,8][0-9]{9}$")){
+		String phone = edtxtPhone.getText().toString().trim();
+		// Accepts 11 digits: 1, a digit from 3 to 9, then nine digits; other input never reaches
+		// the server and keeps the phone of the last code request.
+		if(Utils.isEmptyOrNull(phone) || !phone.matches("^[1][3-9][0-9]{9}$")){
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		}else{
+			phoneNumber = phone;
 			HttpParams params = new HttpParams();
 			params.put("mobilenum", phoneNumber);
 			params.put("t",String.valueOf(Utils.getServerTime(this)));
@@ -210,8 +212,8 @@ public class FastRegisterActivity extends BaseActivity implements
 					params.put("t",String.valueOf(Utils.getServerTime(this)));
 					params.put("code",checkCode);
 					
-					String url = params.getSignUrl(Urls.REGISTER, "sign",Utils.getSign(params, "YOUR_SIGN_KEY"));
-					HttpRequest request = new HttpRequest(url, this);
+					String postData = params.getSignParams("sign",Utils.getSign(params, "YOUR_SIGN_KEY"));
+					HttpRequest request = new HttpRequest(Urls.REGISTER, "POST", postData, this);
 					request.execute(REQUEST_REGISTER);
 				}
 			}

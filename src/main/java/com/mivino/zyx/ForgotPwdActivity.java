@@ -149,10 +149,11 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
                     params.put("newpassword", newPwd);
                     params.put("code", checkCode);
                     // Every parameter must be put before getSign is called, because the signature
-                    // is computed from params at that point and appended as "sign".
+                    // is computed from params at that point and appended as "sign". The new
+                    // password goes in the body, not the url.
                     params.put("t", String.valueOf(Utils.getServerTime(this)));
-                    String url = params.getSignUrl(Urls.RECOVERPASSWORD, "sign", Utils.getSign(params, "YOUR_SIGN_KEY"));
-                    HttpRequest request = new HttpRequest(url, this);
+                    String postData = params.getSignParams("sign", Utils.getSign(params, "YOUR_SIGN_KEY"));
+                    HttpRequest request = new HttpRequest(Urls.RECOVERPASSWORD, "POST", postData, this);
                     request.execute(REQUEST_RESETPWD);
                 }
             }
@@ -160,14 +161,16 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
     }
     
     private void getCheckCode() {
-        userName = edtxtUser.getText().toString().trim();
-        phoneNumber = edtxtPhone.getText().toString().trim();
-        // User name is 6-14 letters, digits or underscores. Phone is "1", one character from the
-        // class [3,4,5,7,8], then nine digits, e.g. 13812345678.
-        if (Utils.isEmptyOrNull(userName) || !userName.matches("^[a-zA-Z0-9_]{6,14}$")
-                || Utils.isEmptyOrNull(phoneNumber) || !phoneNumber.matches("^[1][3,4,5,7,8][0-9]{9}$")) {
+        String user = edtxtUser.getText().toString().trim();
+        String phone = edtxtPhone.getText().toString().trim();
+        // User name is 6-14 letters, digits or underscores. Phone is "1", a digit from 3 to 9,
+        // then nine digits, e.g. 13812345678. Wrong input keeps those of the last code request.
+        if (Utils.isEmptyOrNull(user) || !user.matches("^[a-zA-Z0-9_]{6,14}$")
+                || Utils.isEmptyOrNull(phone) || !phone.matches("^[1][3-9][0-9]{9}$")) {
             Toast.makeText(this, "用户名／手机号输入错误", Toast.LENGTH_SHORT).show();
         } else {
+            userName = user;
+            phoneNumber = phone;
             HttpParams params = new HttpParams();
             params.put("mobilenum", phoneNumber);
             params.put("t", String.valueOf(Utils.getServerTime(this)));

@@ -180,6 +180,8 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (requestTimes++ <= 10) {
+                    handler.postDelayed(getServerTimeRunnable, REQUEST_TIME_INTERVAL);
                 }
                 break;
             case REQUEST_FAVORITE:
@@ -326,8 +328,8 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
             params.put("t", String.valueOf(Utils.getServerTime(this)));
             String sign = Utils.getSign(params, "YOUR_SIGN_KEY");
 
-            String url = params.getSignUrl(Urls.GET_LOGIN, "sign", sign);
-            HttpRequest request = new HttpRequest(url,
+            String postData = params.getSignParams("sign", sign);
+            HttpRequest request = new HttpRequest(Urls.GET_LOGIN, "POST", postData,
                     new OnHttpRequestListener() {
 
                         @Override
@@ -440,7 +442,15 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
 
                                 }
 
+                                login.setWxlogin(true);
                                 setLogin(true);
+                                setLoginInfo(login);
+
+                                try {
+                                    save("login", new JSONObject((String) result.obj).put("wxlogin", true).toString());
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             } else {
                                 Toast.makeText(
                                         getApplicationContext(),

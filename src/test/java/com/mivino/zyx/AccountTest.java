@@ -44,6 +44,9 @@ public class AccountTest extends AppTest {
 		click(main, R.id.id_login_btn);
 		Api.waitFor(() -> "用户名或密码错误".equals(toast()));
 		assertFalse(app().isLogin());
+		// the password goes in the body, and a refused one is not kept
+		assertFalse(Api.inRequestLine("wrong-pass"));
+		assertNull(app().get("psssWord", (String) null));
 	}
 
 	@Test
@@ -179,6 +182,7 @@ public class AccountTest extends AppTest {
 		restart();
 		assertTrue(app().isLogin());
 		assertEquals(phone, app().getLoginInfo().getPname());
+		assertFalse(Api.inRequestLine("p&w=1+2%"));
 	}
 
 	@Test
@@ -209,6 +213,7 @@ public class AccountTest extends AppTest {
 		type(main, R.id.id_login_password, "newpass1");
 		click(main, R.id.id_login_btn);
 		Api.waitFor(() -> app().isLogin());
+		assertFalse(Api.inRequestLine("newpass1"));
 	}
 
 	@Test
@@ -233,10 +238,11 @@ public class AccountTest extends AppTest {
 		click(change, R.id.id_changepwd_commit);
 		Api.waitFor(change::isFinishing);
 		assertEquals("修改成功", toast());
-		assertTrue(Api.call("/api/player/login?username=" + phone + "&password=newpass1", null).contains("\"errid\":0"));
+		assertTrue(Api.call("/api/player/login", "username=" + phone + "&password=newpass1").contains("\"errid\":0"));
 		restart();
 		assertTrue(app().isLogin());
 		assertEquals(phone, app().getLoginInfo().getPname());
+		assertFalse(Api.inRequestLine("oldpass1") || Api.inRequestLine("newpass1"));
 	}
 
 	@Test
@@ -256,7 +262,12 @@ public class AccountTest extends AppTest {
 		BindPhoneActivity rebind = next(shown, BindPhoneActivity.class);
 		type(rebind, R.id.id_bindphone_phone, phone);
 		click(rebind, R.id.id_bindphone_getcheckcode);
-		type(rebind, R.id.id_bindphone_checkcode, Api.smsCode(phone, "rebind"));
+		String oldCode = Api.smsCode(phone, "rebind");
+		// a mistyped code for the old phone can be typed again
+		type(rebind, R.id.id_bindphone_checkcode, oldCode.equals("000000") ? "111111" : "000000");
+		click(rebind, R.id.id_bindphone_nextstep);
+		Api.waitFor(() -> "验证码错误".equals(toast()));
+		type(rebind, R.id.id_bindphone_checkcode, oldCode);
 		click(rebind, R.id.id_bindphone_nextstep);
 		Api.waitFor(() -> text(rebind, R.id.id_bindphone_checkcode).isEmpty());
 		String newPhone = Api.newPhone();

@@ -3,6 +3,7 @@ package com.mivino.zyx;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -61,15 +62,15 @@ public class Api {
 
 	/** A phone number no account has. */
 	public static synchronized String newPhone() {
-		return String.format("1390%03d%04d", ProcessHandle.current().pid() % 1000, ++phones);
+		return String.format("1990%03d%04d", ProcessHandle.current().pid() % 1000, ++phones);
 	}
 
 	/** An account named by its new phone, made through the stand-in's sign-up. */
 	public static String newAccount(String password) throws IOException {
 		String phone = newPhone();
 		call("/api/player/getMobileRandCode?a=reg&username=" + phone + "&mobilenum=" + phone, null);
-		call("/api/player/register?username=" + phone + "&mobile=" + phone + "&password=" + password
-				+ "&code=" + smsCode(phone, "reg"), null);
+		call("/api/player/register", "username=" + phone + "&mobile=" + phone + "&password=" + password
+				+ "&code=" + smsCode(phone, "reg"));
 		return phone;
 	}
 
@@ -91,6 +92,16 @@ public class Api {
 			}
 		}
 		return code;
+	}
+
+	/** Whether a request line in the stand-in's access log holds this text, as typed or encoded. */
+	public static boolean inRequestLine(String text) {
+		for (String line : output()) {
+			if (line.startsWith("request ") && (line.contains(text) || line.contains(Uri.encode(text)))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static List<String> output() {

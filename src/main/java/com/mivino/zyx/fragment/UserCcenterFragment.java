@@ -81,6 +81,8 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 
 	private Activity context;
 	private ZyxApplication application;
+	private String userName;
+	private String psssWord;
 
 	private static final int REQUEST_USERLOGIN = 1;
 	private static final int REQUEST_WXLOGIN = 2;
@@ -220,12 +222,8 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void userLogin() {
-		String userName = edtxtUsername.getText().toString().trim();
-		String psssWord = edtxtPassword.getText().toString().trim();
-
-		application.save("loginType", "user");
-		application.save("userName", userName);
-		application.save("psssWord", psssWord);
+		userName = edtxtUsername.getText().toString().trim();
+		psssWord = edtxtPassword.getText().toString().trim();
 
 		if (Utils.isEmptyOrNull(userName)) {
 			Toast.makeText(context, R.string.null_username, Toast.LENGTH_SHORT).show();
@@ -236,8 +234,8 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 			params.put("username", userName);
 			params.put("password", psssWord);
 			params.put("t", String.valueOf(Utils.getServerTime(context)));
-			String url = params.getSignUrl(Urls.GET_LOGIN,"sign",Utils.getSign(params, "SIGN_KEY_PLACEHOLDER"));
-			HttpRequest request = new HttpRequest(url, this);
+			String postData = params.getSignParams("sign",Utils.getSign(params, "SIGN_KEY_PLACEHOLDER"));
+			HttpRequest request = new HttpRequest(Urls.GET_LOGIN, "POST", postData, this);
 			request.execute(REQUEST_USERLOGIN);
 		}
 	}
@@ -349,6 +347,12 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 			case REQUEST_USERLOGIN:
 				if (result.code == 0) {
 					onLoginSuccee((String) result.obj);
+					// Kept for the restore at the next start only once the server has taken them.
+					if (application.isLogin()) {
+						application.save("loginType", "user");
+						application.save("userName", userName);
+						application.save("psssWord", psssWord);
+					}
 				} else {
 					Toast.makeText(context, R.string.fail_login,Toast.LENGTH_SHORT).show();
 				}
