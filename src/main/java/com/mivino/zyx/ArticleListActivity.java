@@ -76,6 +76,12 @@ public class ArticleListActivity extends BaseActivity implements
 	@Override
 	public void onResult(HttpResult result) {
 		if (result.code != 0) {
+			// A failed request still closes its indicator.
+			if (result.what == WHAT_TYPE_REFRESH) {
+				articleList.onRefreshComplete();
+			} else {
+				articleList.onLoadMoreComplete();
+			}
 			return;
 		}
 		ArticleListBean list = ArticleListBean.fromJson((String) result.obj);

@@ -131,6 +131,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		switch (result.what) {
 		case REQUEST_GET_COMMENTLIST:
 		case REQUEST_LOADMORE_COMMENT:
+			// The indicator closes whatever the answer, also when the request or its JSON fails.
+			if (result.what == REQUEST_GET_COMMENTLIST) {
+				commentListView.onRefreshComplete();
+			} else {
+				commentListView.onLoadMoreComplete();
+			}
 			if (result.obj != null && result.code == 0) {
 				try {
 					JSONObject json = new JSONObject((String) result.obj);
@@ -140,13 +146,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					// Only a full refresh resets the list and the saved refresh time; load-more
 					// appends.
 					if (result.what == REQUEST_GET_COMMENTLIST) {
-						commentListView.onRefreshComplete();
 						int updateTime = Utils.getServerTime(application);
 						commentListView.setLastUpdateTime(updateTime);
 						application.save("commentRefresh", updateTime);
 						commentList.clear();
-					}else{
-						commentListView.onLoadMoreComplete();
 					}
 					if (comment != null) {
 						if(comment.length>0){
@@ -200,8 +203,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					}
 				}else if(bean!=null && bean.getErrid() ==80001){
 					Toast.makeText(this, bean.getErrmsg(), Toast.LENGTH_LONG).show();
+				}else{
+					Toast.makeText(this, bean != null ? bean.getErrmsg() : "评论失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(this, "评论失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

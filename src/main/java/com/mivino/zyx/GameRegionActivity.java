@@ -55,14 +55,17 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		application = (ZyxApplication) getApplication();
 		setContentView(R.layout.activity_gameregion);
-		// Can be null when the extra is absent. initView, isSg and isSg2 check for that.
+		// Can be null when the extra is absent. initView, isSg, isSg2 and the ad request check for
+		// that.
 		dataOfGame = (GameRenionBean) getIntent().getSerializableExtra("data");
 		imageLoader = AsyncImageLoader.getLoader(this);
 		initView();
 		// initView must run first because loadSudokuImage and the ad result both write to views it
 		// looks up.
 		loadSudokuImage();
-		loadAd();
+		if (dataOfGame != null) {
+			loadAd();
+		}
 	}
 
 	private void initView() {

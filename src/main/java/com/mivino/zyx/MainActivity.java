@@ -74,15 +74,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		fragmentManager = getSupportFragmentManager();
 		initView();
 
-		// All three fragments are added once; only the game region starts visible.
-		fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.id_main_fragment, mGameRegionFragment);
-		fragmentTransaction.add(R.id.id_main_fragment, mInteractiveFragment);
-		fragmentTransaction.add(R.id.id_main_fragment, mUserCcenterFragment);
-		fragmentTransaction.show(mGameRegionFragment);
-		fragmentTransaction.hide(mInteractiveFragment);
-		fragmentTransaction.hide(mUserCcenterFragment);
-		fragmentTransaction.commit();
+		// All three fragments are added once; only the game region starts visible. A recreated
+		// activity gets them back from the fragment manager, and takes those by their tags.
+		if (savedInstanceState != null) {
+			mGameRegionFragment = (GameRegionFragment) fragmentManager.findFragmentByTag("gameregion");
+			mInteractiveFragment = (InteractiveFragment) fragmentManager.findFragmentByTag("interactive");
+			mUserCcenterFragment = (UserCcenterFragment) fragmentManager.findFragmentByTag("usercenter");
+		} else {
+			fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.id_main_fragment, mGameRegionFragment, "gameregion");
+			fragmentTransaction.add(R.id.id_main_fragment, mInteractiveFragment, "interactive");
+			fragmentTransaction.add(R.id.id_main_fragment, mUserCcenterFragment, "usercenter");
+			fragmentTransaction.show(mGameRegionFragment);
+			fragmentTransaction.hide(mInteractiveFragment);
+			fragmentTransaction.hide(mUserCcenterFragment);
+			fragmentTransaction.commit();
+		}
 
 		versionCheck();
 		MobclickAgent.onEvent(this, "gameCenter");

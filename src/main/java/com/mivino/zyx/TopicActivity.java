@@ -142,6 +142,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.id_topic_votebtn:
 			if (application.isLogin()) {
+				// Nothing to vote on until the topic has loaded.
+				if (topic == null) {
+					break;
+				}
 				int isPoll = topic.get_is_poll();
 				if (isPoll == 1) {
 					Toast.makeText(this, "您已投票", Toast.LENGTH_SHORT).show();
@@ -334,8 +338,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 				.getDrawable(R.drawable.shape_progressbar_background);
 		GradientDrawable secondaryProgress = (GradientDrawable) getResources()
 				.getDrawable(R.drawable.shape_progressbar_secondaryprogress);
+		// Mutated, so this bar's colour is not shared with the other bars.
 		GradientDrawable progress = (GradientDrawable) getResources()
-				.getDrawable(R.drawable.shape_progressbar_progress);
+				.getDrawable(R.drawable.shape_progressbar_progress).mutate();
 		progress.setColor(color);
 		ClipDrawable secondaryProgressClipDrawable = new ClipDrawable(
 				secondaryProgress, Gravity.LEFT, ClipDrawable.HORIZONTAL);

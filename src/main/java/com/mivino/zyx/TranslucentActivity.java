@@ -37,6 +37,8 @@ public class TranslucentActivity extends Activity {
 		if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
 			permissionsMap.put(permission, true);
 		} else {
+			// Denied until the request's answer grants it.
+			permissionsMap.put(permission, false);
 			permissionsList.add(permission);
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 					permission)) {

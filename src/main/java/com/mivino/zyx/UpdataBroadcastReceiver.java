@@ -27,9 +27,13 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver
 				DownloadManager dManager = (DownloadManager) context.getSystemService(serviceString);
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
-				install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
-				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(install);
+				// A failed download has no file, so there is nothing to install.
+				if (downloadFileUri != null)
+				{
+					install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(install);
+				}
 			}
 		}
 	}

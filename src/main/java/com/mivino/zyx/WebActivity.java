@@ -2,6 +2,7 @@ package com.mivino.zyx;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -199,9 +200,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					// 加载的url是http/https/ftp,则继续加载
 					webView.loadUrl(url);
 				} else {
-					// 加载的url为其他协议,则由系统处理
-					startActivity(new Intent("android.intent.action.VIEW",
-							Uri.parse(url)));
+					// 加载的url为其他协议,则由系统处理; with no app for it the page stays
+					try {
+						startActivity(new Intent("android.intent.action.VIEW",
+								Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					ret = super.shouldOverrideUrlLoading(webView, url);
 				}
 				return ret;
@@ -243,7 +248,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				openFileChooser(uploadMsg, "");
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				openFileChooser(uploadMsg, acceptType);
@@ -252,6 +256,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
+				// Answered at once, so the page's script goes on.
+				result.confirm();
 				return true;
 			}
 		});
@@ -579,7 +585,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					params.put("t",
 							String.valueOf(Utils
 									.getServerTime(getApplicationContext())));
-					String userPid = application.getLoginInfo().getUserpid();
+					LoginBean loginInfo = application.getLoginInfo();
+					String userPid = loginInfo.isWxlogin() ? loginInfo.getUserpid() : loginInfo.getPid();
 					params.put("pid", userPid);
 					String sign = Utils.getSign(params, "SIGN_KEY_PLACEHOLDER");
 					String realNameUrl = params.getSignUrl(Urls.REALNAME, "sign",
@@ -622,8 +629,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					} else {
 						gotoRealName();
 					}
+				} else {
+					Toast.makeText(this, json.optString("errmsg", "操作失败"), Toast.LENGTH_SHORT).show();
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case REQUEST_ADDCOLLECT:
 			SimpleBean simpleBean = SimpleBean.fromJson((String) result.obj);
@@ -676,6 +687,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			} catch (Exception e) {
+				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case REQUEST_CANCELCOLLECT:
@@ -719,7 +731,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					mUploadMsg.onReceiveValue(result);
 					mUploadMsg = null;
 				} else if (mValueCallback != null) {
-					mValueCallback.onReceiveValue(new Uri[] { result });
+					mValueCallback.onReceiveValue(result != null ? new Uri[] { result } : null);
 					mValueCallback = null;
 				}
 			} catch (Exception e) {

@@ -6,18 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivino.zyx.bean.ArticleBean;
+import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.utils.AsyncImageLoader;
 import com.mivino.zyx.utils.Utils;
+import com.mivino.zyx.view.RefreshListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class ArticleListTest extends AppTest {
 	/** The news list of game 1, opened from its section. */
@@ -48,6 +57,52 @@ public class ArticleListTest extends AppTest {
 		Api.waitFor(() -> rows(list) == 10);
 		list.onLoadMore();
 		Api.waitFor(() -> rows(list) == 20);
+	}
+
+	/** A finger put down at fromY, moved to toY and lifted, as the list gets it. */
+	static void drag(RefreshListView view, int fromY, int toY) {
+		long time = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { fromY, toY, toY };
+		for (int i = 0; i < 3; i++) {
+			view.onTouchEvent(MotionEvent.obtain(time, time + i, actions[i], 10, ys[i], 0));
+		}
+	}
+
+	/** Whether the list is refreshing, loading or done. */
+	static int state(RefreshListView view) throws Exception {
+		Field state = RefreshListView.class.getDeclaredField("state");
+		state.setAccessible(true);
+		return state.getInt(view);
+	}
+
+	@Test
+	public void pulledRefreshKeepsItsHeaderHoldsOffLoadsAndEndsAlsoWhenItFails() throws Exception {
+		ArticleListActivity list = openNews(startMain());
+		Api.waitFor(() -> rows(list) == 10);
+		RefreshListView view = (RefreshListView) list.findViewById(R.id.id_articlelist);
+		drag(view, 100, 500);
+		assertEquals(RefreshListView.REFRESHING, state(view));
+		// a tap meanwhile leaves the header open at its content's height
+		drag(view, 100, 100);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		view.computeScroll();
+		View header = (View) view.findViewById(R.id.id_listview_header_content).getParent();
+		assertEquals(header.findViewById(R.id.id_listview_header_content).getLayoutParams().height,
+				header.getLayoutParams().height);
+		// a drag up at the list's end meanwhile starts no load
+		view.setSelection(view.getCount() - 1);
+		view.measure(MeasureSpec.makeMeasureSpec(view.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(view.getHeight(), MeasureSpec.EXACTLY));
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+		assertEquals(view.getCount() - 1, view.getLastVisiblePosition());
+		drag(view, 500, 100);
+		assertEquals(RefreshListView.REFRESHING, state(view));
+		// the refresh's request fails
+		HttpResult failed = new HttpResult();
+		failed.code = HttpResult.TASK_RESULT_FAILED;
+		list.onResult(failed);
+		assertEquals(RefreshListView.DONE, state(view));
 	}
 
 	@Test

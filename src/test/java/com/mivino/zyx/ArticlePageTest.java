@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.animation.Animation;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -94,6 +95,22 @@ public class ArticlePageTest extends AppTest {
 				+ "\"wxLogin_sw\":{},\"realname_sw\":{}}");
 		assertFalse(shown(org.robolectric.Robolectric.buildActivity(WebActivity.class, intent).setup().get(),
 				R.id.id_activity_web_comment));
+		// an answer without all five switches is not taken, so the bar shows as before any answer
+		setState("{\"comment_sw\":{\"state\":0}}");
+		assertTrue(shown(org.robolectric.Robolectric.buildActivity(WebActivity.class, intent).setup().get(),
+				R.id.id_activity_web_comment));
+	}
+
+	@Test
+	public void pageScriptsAlertAndLinksWithNoAppForThemLeaveThePageWorking() {
+		WebActivity page = openArticle(startMain());
+		WebView web = (WebView) page.findViewById(R.id.id_activity_web_web);
+		boolean[] answered = new boolean[1];
+		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "hi", new JsResult(result -> answered[0] = true)));
+		assertTrue("the script goes on", answered[0]);
+		shadowOf(app()).checkActivities(true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zyxnoapp://open");
+		assertFalse(page.isFinishing());
 	}
 
 	private static void realNameSwitchOn() throws Exception {

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.mivino.zyx.adapter.LookCommentAdapter;
 import com.mivino.zyx.bean.Comment;
+import com.mivino.zyx.net.HttpResult;
+import com.mivino.zyx.view.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +27,7 @@ public class CommentTest extends AppTest {
 	}
 
 	@Test
-	public void twelveAPageThenLoadMore() {
+	public void twelveAPageThenLoadMore() throws Exception {
 		WebActivity page = ArticlePageTest.openArticle(startMain());
 		int total = app().article.getComments();
 		CommentActivity comments = openComments(page);
@@ -32,6 +37,15 @@ public class CommentTest extends AppTest {
 		comments.onLoadMore();
 		Api.settle();
 		assertEquals(total, rows(comments));
+		// a pulled refresh whose answer can't be read still ends
+		RefreshListView view = (RefreshListView) comments.findViewById(R.id.id_comment_listview);
+		ArticleListTest.drag(view, 100, 500);
+		assertEquals(RefreshListView.REFRESHING, ArticleListTest.state(view));
+		HttpResult unreadable = new HttpResult();
+		unreadable.what = 1; // the refresh's request
+		unreadable.obj = "{}";
+		comments.onResult(unreadable);
+		assertEquals(RefreshListView.DONE, ArticleListTest.state(view));
 	}
 
 	@Test
@@ -77,6 +91,9 @@ public class CommentTest extends AppTest {
 		LookCommentActivity look = next(comments, LookCommentActivity.class);
 		ListView replyList = (ListView) look.findViewById(R.id.id_lookcomment_list);
 		assertEquals(comment.getMessage(), text(look, R.id.id_lookcomment_message));
+		// an adapter given no comment shows an empty header
+		View empty = new LookCommentAdapter(look).getView(0, null, replyList);
+		assertEquals("", ((TextView) empty.findViewById(R.id.id_lookcomment_message)).getText().toString());
 		type(look, R.id.id_lookcomment_reply, "同意楼上");
 		click(look, R.id.id_lookcomment_sendreply);
 		Api.waitFor(() -> "回复成功".equals(toast()));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class GameRegionTest extends AppTest {
 	static GameRegionActivity openSection(MainActivity main, int position) {
@@ -43,6 +44,8 @@ public class GameRegionTest extends AppTest {
 				assertEquals(titles[i], intent.getStringExtra("title"));
 			}
 		}
+		// a section started without its game still opens
+		assertFalse(Robolectric.buildActivity(GameRegionActivity.class).setup().get().isFinishing());
 	}
 
 	@Test

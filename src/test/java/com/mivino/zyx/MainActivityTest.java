@@ -40,6 +40,15 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void recreatedMainKeepsOneOfEachTabAndSwitchesThem() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+		click(main, R.id.id_tab_user_center);
+		assertTrue(main.findViewById(R.id.id_login).isShown());
+		assertFalse(main.findViewById(R.id.id_gameregion_list).isShown());
+	}
+
+	@Test
 	public void forumIsSignedInWhenLoggedIn() {
 		MainActivity main = login("player01", "pass1234");
 		click(main, R.id.id_tab_interactive);
@@ -106,6 +115,10 @@ public class MainActivityTest extends AppTest {
 		asking.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals(TranslucentActivity.PERMISSIONS_RESULT_FAIL, shadowOf(asking).getResultCode());
+		// a request that is cancelled answers with no permissions at all
+		TranslucentActivity cancelled = Robolectric.buildActivity(TranslucentActivity.class).create().get();
+		cancelled.onRequestPermissionsResult(1, new String[0], new int[0]);
+		assertEquals(TranslucentActivity.PERMISSIONS_RESULT_FAIL, shadowOf(cancelled).getResultCode());
 	}
 
 	@Test

@@ -3,6 +3,10 @@ package com.mivino.zyx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import com.mivino.zyx.bean.Comment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class TopicTest extends AppTest {
 	static TopicActivity openTopic(MainActivity main) {
@@ -43,6 +48,11 @@ public class TopicTest extends AppTest {
 		assertEquals("吕布", ((TextView) options.getChildAt(0).findViewById(R.id.id_topic_vote_context)).getText().toString());
 		ListView list = (ListView) topic.findViewById(R.id.id_topic_listview);
 		int[] colours = topic.getResources().getIntArray(R.array.colorarray);
+		for (int i = 0; i < 3; i++) {
+			LayerDrawable drawn = (LayerDrawable) ((ProgressBar) options.getChildAt(i).findViewById(R.id.id_topic_vote_progress)).getProgressDrawable();
+			GradientDrawable progress = (GradientDrawable) ((ClipDrawable) drawn.findDrawableByLayerId(android.R.id.progress)).getDrawable();
+			assertEquals(colours[i], progress.getColor().getDefaultColor());
+		}
 		int newest = Integer.MAX_VALUE;
 		for (int position = 2; position < list.getCount() - 1; position++) {
 			Comment comment = (Comment) list.getItemAtPosition(position);
@@ -62,6 +72,17 @@ public class TopicTest extends AppTest {
 		TopicActivity topic = openTopic(startMain());
 		click(topic, R.id.id_topic_votebtn);
 		assertEquals("请登录后再操作", toast());
+	}
+
+	@Test
+	public void votingWaitsForATopicToVoteOn() {
+		MainActivity main = login("player01", "pass1234");
+		// a game with no topic
+		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class,
+				new Intent(main, TopicActivity.class).putExtra("project", 12)).setup().get();
+		Api.settle();
+		click(topic, R.id.id_topic_votebtn);
+		assertTrue(shown(topic, R.id.id_topic_step1));
 	}
 
 	@Test

@@ -95,8 +95,10 @@ public class LookCommentAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHeaderHolder) convertView.getTag();
 			}
-			// The header reads the comment directly, so a comment must be supplied before the list
-			// is displayed.
+			// The header reads the comment directly; without one it stays empty.
+			if (comment == null) {
+				break;
+			}
 			holder.author.setText(comment.getAuthor());
 			holder.message.setText(comment.getMessage());
 			holder.dateline.setText(Utils.getDateText(context,

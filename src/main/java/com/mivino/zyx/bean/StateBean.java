@@ -58,17 +58,17 @@ public class StateBean {
 	/**
 	 * Each switch is read from the "state" key of its own object. For example,
 	 * {"comment_sw":{"state":1}} gives comment_state 1, and an absent "state" reads as 0. All five
-	 * *_sw objects must be present.
+	 * *_sw objects must be present: without one the text parser returns null.
 	 */
 	public static StateBean fromJson(final JSONObject json) throws JSONException {
 		StateBean state = null;
 		if (json != null) {
 			state = new StateBean();
-			final JSONObject comment_sw = json.optJSONObject("comment_sw");
-			final JSONObject article_share_sw = json.optJSONObject("article_share_sw");
-			final JSONObject app_share_sw = json.optJSONObject("app_share_sw");
-			final JSONObject wxLogin_sw = json.optJSONObject("wxLogin_sw");
-			final JSONObject realname_sw = json.optJSONObject("realname_sw");
+			final JSONObject comment_sw = json.getJSONObject("comment_sw");
+			final JSONObject article_share_sw = json.getJSONObject("article_share_sw");
+			final JSONObject app_share_sw = json.getJSONObject("app_share_sw");
+			final JSONObject wxLogin_sw = json.getJSONObject("wxLogin_sw");
+			final JSONObject realname_sw = json.getJSONObject("realname_sw");
 
 			state.app_share_state = app_share_sw.optInt("state");
 			state.article_share_state = article_share_sw.optInt("state");

@@ -145,10 +145,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			break;
 		case MotionEvent.ACTION_UP:
 			lastY = -1; // reset
-			if (firstIndex == 0) {
+			// A running refresh or load keeps its header or footer open until it completes.
+			if (firstIndex == 0 && state != REFRESHING) {
 				resetHeaderHeight();
 			}
-			if (lastIndex == totalItemCount - 1) {
+			if (lastIndex == totalItemCount - 1 && state != LOADDING) {
 				resetFooterHeight();
 			}
 			break;
@@ -211,7 +212,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	private void updateHeaderHeight(int height) {
-		if (state != REFRESHING) {
+		if (state != REFRESHING && state != LOADDING) {
 			headerView.setVisiableHeight(height);
 			int visiableHeight = headerView.getVisiableHeight();
 			int contentHeight = headerView.getContentHeight();
@@ -231,7 +232,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 	
 	private void updateFooterHeight(int height) {
-		if (state != LOADDING) {
+		if (state != LOADDING && state != REFRESHING) {
 			footerView.setVisiableHeight(height);
 			int visiableHeight = footerView.getVisiableHeight();
 			int contentHeight = footerView.getContentHeight();
