@@ -75,13 +75,13 @@ public class ArticleListActivity extends BaseActivity implements
 
 	@Override
 	public void onResult(HttpResult result) {
+		// The indicator closes whatever the answer, also when the request fails.
+		if (result.what == WHAT_TYPE_REFRESH) {
+			articleList.onRefreshComplete();
+		} else {
+			articleList.onLoadMoreComplete();
+		}
 		if (result.code != 0) {
-			// A failed request still closes its indicator.
-			if (result.what == WHAT_TYPE_REFRESH) {
-				articleList.onRefreshComplete();
-			} else {
-				articleList.onLoadMoreComplete();
-			}
 			return;
 		}
 		ArticleListBean list = ArticleListBean.fromJson((String) result.obj);
@@ -93,7 +93,6 @@ public class ArticleListActivity extends BaseActivity implements
 			adapter.setArticleList(list != null ? list.getArticleList() : null);
 			adapter.setArticleTypes(articleTypes);
 			adapter.setType(type);
-			articleList.onRefreshComplete();
 			int updateTime = Utils.getServerTime(application);
 			articleList.setLastUpdateTime(updateTime);
 			application.save("gamerenion_type" + type, updateTime);
@@ -102,7 +101,6 @@ public class ArticleListActivity extends BaseActivity implements
 			if (list != null) {
 				adapter.AddArticle(list.getArticleList());
 			}
-			articleList.onLoadMoreComplete();
 			break;
 		default:
 			break;
