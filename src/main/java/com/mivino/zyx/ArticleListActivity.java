@@ -16,6 +16,7 @@ import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.net.OnHttpRequestListener;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 import com.mivino.zyx.view.RefreshListView;
@@ -123,7 +124,7 @@ public class ArticleListActivity extends BaseActivity implements
 		params.put("t", String.valueOf(Utils.getServerTime(this)));
 
 		String url = params.getSignUrl(Urls.GET_ARTICLELIST, "sign",
-				Utils.getSign(params, "YOUR_SIGN_KEY"));
+				Utils.getSign(params, Constants.SIGN_KEY));
 		HttpRequest request = new HttpRequest(url, this);
 		request.execute(WHAT_TYPE_REFRESH);
 	}
@@ -138,7 +139,7 @@ public class ArticleListActivity extends BaseActivity implements
 			params.put("t", String.valueOf(Utils.getServerTime(this)));
 
 			String url = params.getSignUrl(Urls.GET_ARTICLELIST, "sign",
-					Utils.getSign(params, "YOUR_SIGN_KEY"));
+					Utils.getSign(params, Constants.SIGN_KEY));
 			HttpRequest request = new HttpRequest(url, this);
 			request.execute(WHAT_TYPE_LOADMORE);
 		} else {
@@ -173,14 +174,14 @@ public class ArticleListActivity extends BaseActivity implements
 		params.put("t", String.valueOf(Utils.getServerTime(this)));
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("url", params.getSignUrl(Urls.GET_ARTICLE_CONTENT,
-				"sign", Utils.getSign(params, "YOUR_SIGN_KEY")));
+				"sign", Utils.getSign(params, Constants.SIGN_KEY)));
 		intent.putExtra("title", "文章正文");
 		intent.putExtra("showShare", true);
 		application.article = article;
 		intent.putExtra("showComment", true);
 		intent.putExtra("project", project);
 		// 阅读点击
-		MobclickAgent.onEvent(this, "readArticle");
+		MobclickAgent.onEvent(this, Constants.EVENTID_READARTICLE);
 		startActivity(intent);
 	}
 }

@@ -16,6 +16,7 @@ import com.mivino.zyx.bean.SimpleBean;
 import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 
@@ -172,7 +173,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		String url = params.getSignUrl(Urls.BINDMOBILENUMBER, "sign",
-				Utils.getSign(params, "YOUR_SIGN_KEY"));
+				Utils.getSign(params, Constants.SIGN_KEY));
 		HttpRequest request = new HttpRequest(url, this);
 		request.execute(REQUEST_BIND);
 	}
@@ -199,7 +200,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 	private void getCheckCode() {
 		String str = edtxtPhone.getText().toString().trim();
-		if (Utils.isEmptyOrNull(str) || !str.matches("^[1][3-9][0-9]{9}$")) {
+		if (Utils.isEmptyOrNull(str) || !str.matches(Constants.PATTERN_PHONENUMBER)) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -221,7 +222,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		params.put("t", String.valueOf(Utils.getServerTime(this)));
 
 		String url = params.getSignUrl(Urls.BINDMOBILENUMBER, "sign",
-				Utils.getSign(params, "YOUR_SIGN_KEY"));
+				Utils.getSign(params, Constants.SIGN_KEY));
 		HttpRequest request = new HttpRequest(url, this);
 		request.execute(REQUEST_GETCHECKCODE);
 	}
@@ -242,7 +243,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			params.put("t", String.valueOf(Utils.getServerTime(this)));
 
 			String url = params.getSignUrl(Urls.BINDMOBILENUMBER, "sign",
-					Utils.getSign(params, "YOUR_SIGN_KEY"));
+					Utils.getSign(params, Constants.SIGN_KEY));
 			HttpRequest request = new HttpRequest(url, this);
 			request.execute(REQUEST_AUTHORIZATION);
 			return;
@@ -255,7 +256,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		params.put("a", rebind ? "rebindnew" : "bind");
 		params.put("code", checkCode);
 		String url = params.getSignUrl(Urls.CHECKREGCODE, "sign",
-				Utils.getSign(params, "YOUR_SIGN_KEY"));
+				Utils.getSign(params, Constants.SIGN_KEY));
 		HttpRequest request = new HttpRequest(url, this);
 		request.execute(REQUEST_CHECKREGCODE);
 	}

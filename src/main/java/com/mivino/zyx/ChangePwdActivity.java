@@ -15,6 +15,7 @@ import com.mivino.zyx.bean.SimpleBean;
 import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 
@@ -102,7 +103,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 		this.newPwd = newPwd;
 		String postData = params.getSignParams("sign",
-				Utils.getSign(params, "YOUR_SIGN_KEY"));
+				Utils.getSign(params, Constants.SIGN_KEY));
 		HttpRequest request = new HttpRequest(Urls.MODIFYPASSWORD, "POST", postData, this);
 		request.execute();
 	}

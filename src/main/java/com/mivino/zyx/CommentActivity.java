@@ -18,6 +18,7 @@ import com.mivino.zyx.bean.SimpleBean;
 import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 import com.mivino.zyx.view.RefreshListView;
@@ -250,7 +251,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		params.put("t", String.valueOf(Utils.getServerTime(this)));
 		// The signature is built from params as they stand here, so every parameter must be put
 		// before this call.
-		String url = params.getSignUrl(Urls.COMMENTLIST, "sign",Utils.getSign(params, "YOUR_SIGN_KEY"));
+		String url = params.getSignUrl(Urls.COMMENTLIST, "sign",Utils.getSign(params, Constants.SIGN_KEY));
 		HttpRequest request = new HttpRequest(url, this);
 		request.execute(what);
 	}
@@ -289,7 +290,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				params.put("receiveUsername", "");
 				params.put("project", String.valueOf(project));
 				params.put("t", String.valueOf(Utils.getServerTime(this)));
-				String postData = params.getSignParams("sign", Utils.getSign(params, "YOUR_SIGN_KEY"));
+				String postData = params.getSignParams("sign", Utils.getSign(params, Constants.SIGN_KEY));
 				HttpRequest request = new HttpRequest(Urls.COMMENT, "POST", postData,this);
 				request.execute(REQUEST_POST_COMMENT);
 				// The box is cleared as soon as the request goes out, whatever the result.

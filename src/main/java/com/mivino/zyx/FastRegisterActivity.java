@@ -16,6 +16,7 @@ import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.net.OnHttpRequestListener;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 
@@ -130,7 +131,7 @@ public class FastRegisterActivity extends BaseActivity implements
 			params.put("t",String.valueOf(Utils.getServerTime(this)));
 			params.put("a","reg");
 			params.put("code",checkCode);
-			String url = params.getSignUrl(Urls.CHECKREGCODE, "sign", Utils.getSign(params, "YOUR_SIGN_KEY"));
+			String url = params.getSignUrl(Urls.CHECKREGCODE, "sign", Utils.getSign(params, Constants.SIGN_KEY));
 			HttpRequest request = new HttpRequest(url, this);
 			request.execute(REQUEST_CHECKREGCODE);
 			
@@ -142,7 +143,7 @@ public class FastRegisterActivity extends BaseActivity implements
 		String phone = edtxtPhone.getText().toString().trim();
 		// Accepts 11 digits: 1, a digit from 3 to 9, then nine digits; other input never reaches
 		// the server and keeps the phone of the last code request.
-		if(Utils.isEmptyOrNull(phone) || !phone.matches("^[1][3-9][0-9]{9}$")){
+		if(Utils.isEmptyOrNull(phone) || !phone.matches(Constants.PATTERN_PHONENUMBER)){
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		}else{
 			phoneNumber = phone;
@@ -152,7 +153,7 @@ public class FastRegisterActivity extends BaseActivity implements
 			params.put("a","reg");
 			params.put("username", phoneNumber);
 			
-			String url = params.getSignUrl(Urls.GET_CHECKCODE, "sign", Utils.getSign(params, "YOUR_SIGN_KEY"));
+			String url = params.getSignUrl(Urls.GET_CHECKCODE, "sign", Utils.getSign(params, Constants.SIGN_KEY));
 			HttpRequest request = new HttpRequest(url, this);
 			request.execute(REQUEST_GETCHECKCODE);
 			
@@ -212,7 +213,7 @@ public class FastRegisterActivity extends BaseActivity implements
 					params.put("t",String.valueOf(Utils.getServerTime(this)));
 					params.put("code",checkCode);
 					
-					String postData = params.getSignParams("sign",Utils.getSign(params, "YOUR_SIGN_KEY"));
+					String postData = params.getSignParams("sign",Utils.getSign(params, Constants.SIGN_KEY));
 					HttpRequest request = new HttpRequest(Urls.REGISTER, "POST", postData, this);
 					request.execute(REQUEST_REGISTER);
 				}
@@ -254,9 +255,9 @@ public class FastRegisterActivity extends BaseActivity implements
 				application.save("psssWord", pwd);
 				Intent intent = new Intent();
 				intent.putExtra("data", (String)result.obj);
-				// Result code 2, with the raw response JSON under "data", is what the caller
+				// RESULTCODE_FASTREG, with the raw response JSON under "data", is what the caller
 				// receives on success.
-				setResult(2, intent);
+				setResult(Constants.RESULTCODE_FASTREG, intent);
 				finish();
 				
 			}else{

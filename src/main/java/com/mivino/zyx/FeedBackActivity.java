@@ -17,6 +17,7 @@ import com.mivino.zyx.bean.SimpleBean;
 import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 
@@ -92,7 +93,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			
 			// The signature covers params as they stand here, so add any parameter before this
 			// line.
-			String postData = params.getSignParams("sign", Utils.getSign(params, "YOUR_SIGN_KEY"));
+			String postData = params.getSignParams("sign", Utils.getSign(params, Constants.SIGN_KEY));
 			HttpRequest request = new HttpRequest(Urls.FEED_BACK, "POST",postData,this);
 			// No request code is passed, so onResult treats every result as the feedback reply.
 			request.execute();

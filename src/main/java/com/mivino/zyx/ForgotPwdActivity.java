@@ -14,6 +14,7 @@ import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.net.OnHttpRequestListener;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 
@@ -152,7 +153,7 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
                     // is computed from params at that point and appended as "sign". The new
                     // password goes in the body, not the url.
                     params.put("t", String.valueOf(Utils.getServerTime(this)));
-                    String postData = params.getSignParams("sign", Utils.getSign(params, "YOUR_SIGN_KEY"));
+                    String postData = params.getSignParams("sign", Utils.getSign(params, Constants.SIGN_KEY));
                     HttpRequest request = new HttpRequest(Urls.RECOVERPASSWORD, "POST", postData, this);
                     request.execute(REQUEST_RESETPWD);
                 }
@@ -165,8 +166,8 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
         String phone = edtxtPhone.getText().toString().trim();
         // User name is 6-14 letters, digits or underscores. Phone is "1", a digit from 3 to 9,
         // then nine digits, e.g. 13812345678. Wrong input keeps those of the last code request.
-        if (Utils.isEmptyOrNull(user) || !user.matches("^[a-zA-Z0-9_]{6,14}$")
-                || Utils.isEmptyOrNull(phone) || !phone.matches("^[1][3-9][0-9]{9}$")) {
+        if (Utils.isEmptyOrNull(user) || !user.matches(Constants.PATTERN_USERNAME)
+                || Utils.isEmptyOrNull(phone) || !phone.matches(Constants.PATTERN_PHONENUMBER)) {
             Toast.makeText(this, "用户名／手机号输入错误", Toast.LENGTH_SHORT).show();
         } else {
             userName = user;
@@ -176,7 +177,7 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
             params.put("t", String.valueOf(Utils.getServerTime(this)));
             params.put("a", "repasswd");
             params.put("username", userName);
-            String url = params.getSignUrl(Urls.GET_CHECKCODE, "sign", Utils.getSign(params, "YOUR_SIGN_KEY"));
+            String url = params.getSignUrl(Urls.GET_CHECKCODE, "sign", Utils.getSign(params, Constants.SIGN_KEY));
             HttpRequest request = new HttpRequest(url, this);
             request.execute(REQUEST_GETCHECKCODE);
         }
@@ -194,7 +195,7 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
             params.put("t", String.valueOf(Utils.getServerTime(this)));
             params.put("a", "repasswd");
             params.put("code", checkCode);
-            String url = params.getSignUrl(Urls.CHECKREGCODE, "sign", Utils.getSign(params, "YOUR_SIGN_KEY"));
+            String url = params.getSignUrl(Urls.CHECKREGCODE, "sign", Utils.getSign(params, Constants.SIGN_KEY));
             HttpRequest request = new HttpRequest(url, this);
             request.execute(REQUEST_CHECKREGCODE);
         }

@@ -14,6 +14,7 @@ import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.net.OnHttpRequestListener;
 import com.mivino.zyx.utils.AsyncImageLoader;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -112,29 +113,29 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 			String url = dataOfGame.getSubpage_Url();
 			openWeb(url, title.getText());
 			if (isSg()) {
-				MobclickAgent.onEvent(this, "gameTitle");
+				MobclickAgent.onEvent(this, Constants.EVENTID_GAMETITLE);
 			} else if (isSg2()) {
-				MobclickAgent.onEvent(this, "gameTitle_sg2");
+				MobclickAgent.onEvent(this, Constants.EVENTID_GAMETITLE_SG2);
 			}
 			break;
 		case R.id.id_activity_gameregion_news:
 			// Article-list type ids differ per game. For a game id other than 1 or 9, this tap
 			// opens nothing.
 			if (isSg()) {
-				openArticleList(164, getString(R.string.news));
-				MobclickAgent.onEvent(this, "newsBulletin");
+				openArticleList(Constants.SG1_TYPE_GAMEREGION_NEWS, getString(R.string.news));
+				MobclickAgent.onEvent(this, Constants.EVENTID_NEWSBULLETIN);
 			} else if (isSg2()) {
-				openArticleList(182, getString(R.string.news));
-				MobclickAgent.onEvent(this, "newsBulletin_sg2");
+				openArticleList(Constants.SG2_TYPE_GAMEREGION_NEWS, getString(R.string.news));
+				MobclickAgent.onEvent(this, Constants.EVENTID_NEWSBULLETIN_SG2);
 			}
 			break;
 		case R.id.id_activity_gameregion_activities:
 			if (isSg()) {
-				openArticleList(165, getString(R.string.activities));
-				MobclickAgent.onEvent(this, "hotActivity");
+				openArticleList(Constants.SG1_TYPE_GAMEREGION_ACTIVITIES, getString(R.string.activities));
+				MobclickAgent.onEvent(this, Constants.EVENTID_HOTACTIVITY);
 			} else if (isSg2()) {
-				openArticleList(183, getString(R.string.activities));
-				MobclickAgent.onEvent(this, "hotActivity_sg2");
+				openArticleList(Constants.SG2_TYPE_GAMEREGION_ACTIVITIES, getString(R.string.activities));
+				MobclickAgent.onEvent(this, Constants.EVENTID_HOTACTIVITY_SG2);
 			}
 
 			break;
@@ -142,20 +143,20 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 			if (isSg()) {
 				openWeb("http://bbs.gameportal.example/bbs/forum.php?mod=forumdisplay&fid=73&device=android",
 						getString(R.string.bbs));
-				MobclickAgent.onEvent(this, "hudongbbs");
+				MobclickAgent.onEvent(this, Constants.EVENTID_HUDONGBBS);
 			} else if (isSg2()) {
 				openWeb("http://bbs.gameportal.example/bbs/forum.php?mod=forumdisplay&fid=93&device=android",
 						getString(R.string.bbs));
-				MobclickAgent.onEvent(this, "hudongbbs_sg2");
+				MobclickAgent.onEvent(this, Constants.EVENTID_HUDONGBBS_SG2);
 			}
 			break;
 		case R.id.id_activity_gameregion_strategy:
 			if (isSg()) {
-				openArticleList(163, getString(R.string.strategy));
-				MobclickAgent.onEvent(this, "gameGL");
+				openArticleList(Constants.SG1_TYPE_GAMEREGION_STRATEGY, getString(R.string.strategy));
+				MobclickAgent.onEvent(this, Constants.EVENTID_GAMEGL);
 			} else if (isSg2()) {
-				openArticleList(184, getString(R.string.strategy));
-				MobclickAgent.onEvent(this, "gameGL_sg2");
+				openArticleList(Constants.SG2_TYPE_GAMEREGION_STRATEGY, getString(R.string.strategy));
+				MobclickAgent.onEvent(this, Constants.EVENTID_GAMEGL_SG2);
 			}
 			break;
 		case R.id.id_activity_gameregion_battlearray:
@@ -167,7 +168,7 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 			params.put("t", String.valueOf(Utils.getServerTime(this)));
 			params.put("project", String.valueOf(dataOfGame.getId()));
 			String url1 = params.getSignUrl(Urls.RECBATITEMSREAD, "sign",
-					Utils.getSign(params, "YOUR_SIGN_KEY"));
+					Utils.getSign(params, Constants.SIGN_KEY));
 			HttpRequest request1 = new HttpRequest(url1,
 					new OnHttpRequestListener() {
 						@Override
@@ -189,7 +190,7 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 										WebActivity.class);
 								intent.putExtra("url", params.getSignUrl(
 										Urls.GET_BATTLEARRAY, "sign",
-										Utils.getSign(params, "YOUR_SIGN_KEY")));
+										Utils.getSign(params, Constants.SIGN_KEY)));
 								intent.putExtra("title",
 										getString(R.string.battlearray));
 								intent.putExtra("showShare", false);
@@ -202,11 +203,11 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 								if (isSg()) {
 									MobclickAgent.onEvent(
 											GameRegionActivity.this,
-											"recommend");
+											Constants.EVENTID_RECOMMEND);
 								} else if (isSg2()) {
 									MobclickAgent.onEvent(
 											GameRegionActivity.this,
-											"recommend_sg2");
+											Constants.EVENTID_RECOMMEND_SG2);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -221,11 +222,11 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 			if (isSg()) {
 				openWeb("http://bbs.gameportal.example/bbs/plugin.php?id=ssw_gift:gift&platform=%E5%AE%89%E5%8D%93&game=%E6%94%BE%E5%BC%80%E9%82%A3%E4%B8%89%E5%9B%BD&device=android",
 						getString(R.string.giftbag));
-				MobclickAgent.onEvent(this, "libao");
+				MobclickAgent.onEvent(this, Constants.EVENTID_LIBAO);
 			} else if (isSg2()) {
 				openWeb("http://bbs.gameportal.example/bbs/plugin.php?id=ssw_gift:gift&platform=%E5%AE%89%E5%8D%93&game=%E6%94%BE%E5%BC%80%E9%82%A3%E4%B8%89%E5%9B%BD2&device=android",
 						getString(R.string.giftbag));
-				MobclickAgent.onEvent(this, "libao_sg2");
+				MobclickAgent.onEvent(this, Constants.EVENTID_LIBAO_SG2);
 			}
 			break;
 		case R.id.id_activity_gameregion_topic:
@@ -234,27 +235,27 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra("title", getString(R.string.topic));
 			startActivity(intent);
 			if (isSg()) {
-				MobclickAgent.onEvent(this, "huatibianlun");
+				MobclickAgent.onEvent(this, Constants.EVENTID_HUATIBIANLUN);
 			} else if (isSg2()) {
-				MobclickAgent.onEvent(this, "huatibianlun_sg2");
+				MobclickAgent.onEvent(this, Constants.EVENTID_HUATIBIANLUN_SG2);
 			}
 			break;
 		case R.id.id_activity_gameregion_wordsThreeKingdoms:
 			if (isSg()) {
-				openArticleList(180, getString(R.string.wordsThreeKingdoms));
-				MobclickAgent.onEvent(this, "talkingSanguo");
+				openArticleList(Constants.SG1_TYPE_GAMEREGION_WORDSTHREEKINGDOMS, getString(R.string.wordsThreeKingdoms));
+				MobclickAgent.onEvent(this, Constants.EVENTID_TALKINGSANGUO);
 			} else if (isSg2()) {
-				openArticleList(185, getString(R.string.wordsThreeKingdoms));
-				MobclickAgent.onEvent(this, "talkingSanguo_sg2");
+				openArticleList(Constants.SG2_TYPE_GAMEREGION_WORDSTHREEKINGDOMS, getString(R.string.wordsThreeKingdoms));
+				MobclickAgent.onEvent(this, Constants.EVENTID_TALKINGSANGUO_SG2);
 			}
 			break;
 		case R.id.id_activity_gameregion_amuse:
 			if (isSg()) {
-				openArticleList(181, getString(R.string.amuse));
-				MobclickAgent.onEvent(this, "peopleFun");
+				openArticleList(Constants.SG1_TYPE_GAMEREGION_AMUSE, getString(R.string.amuse));
+				MobclickAgent.onEvent(this, Constants.EVENTID_PEOPLEFUN);
 			} else if (isSg2()) {
-				openArticleList(186, getString(R.string.amuse));
-				MobclickAgent.onEvent(this, "peopleFun_sg2");
+				openArticleList(Constants.SG2_TYPE_GAMEREGION_AMUSE, getString(R.string.amuse));
+				MobclickAgent.onEvent(this, Constants.EVENTID_PEOPLEFUN_SG2);
 			}
 			break;
 		case R.id.id_activity_gameregion_ad:
@@ -264,9 +265,9 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 				openWeb(ad.getUrl(), title.getText());
 			}
 			if (isSg()) {
-				MobclickAgent.onEvent(this, "BottomBanner");
+				MobclickAgent.onEvent(this, Constants.EVENTID_BOTTOMBANNER);
 			} else if (isSg2()) {
-				MobclickAgent.onEvent(this, "BottomBanner_sg2");
+				MobclickAgent.onEvent(this, Constants.EVENTID_BOTTOMBANNER_SG2);
 			}
 			break;
 		case R.id.id_titlebar_back:
@@ -299,7 +300,7 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 		params.put("siteId", String.valueOf(dataOfGame.getId()));
 		params.put("t", String.valueOf(Utils.getServerTime(this)));
 		String url = params.getSignUrl(Urls.GET_AD, "sign",
-				Utils.getSign(params, "YOUR_SIGN_KEY"));
+				Utils.getSign(params, Constants.SIGN_KEY));
 		HttpRequest request = new HttpRequest(url, this);
 		// Executed without an id. The activity's onResult receives only this ad response, so it
 		// does not switch on result.what.
@@ -355,10 +356,10 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 	 * in this screen.
 	 */
 	private boolean isSg() {
-		return dataOfGame != null && dataOfGame.getId() == 1;
+		return dataOfGame != null && dataOfGame.getId() == Constants.GAMEID_FKNSG;
 	}
 
 	private boolean isSg2() {
-		return dataOfGame != null && dataOfGame.getId() == 9;
+		return dataOfGame != null && dataOfGame.getId() == Constants.GAMEID_FKNSG2;
 	}
 }

@@ -17,6 +17,7 @@ import com.mivino.zyx.bean.SimpleBean;
 import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 import com.mivino.zyx.view.RefreshListView;
@@ -74,7 +75,7 @@ public class LookCommentActivity extends BaseActivity implements
 		params.put("tid", String.valueOf(comment.getTid()));
 		params.put("t", String.valueOf(Utils.getServerTime(this)));
 		String url = params.getSignUrl(Urls.COMMENTLIST, "sign",
-				Utils.getSign(params, "YOUR_SIGN_KEY"));
+				Utils.getSign(params, Constants.SIGN_KEY));
 		HttpRequest request = new HttpRequest(url, this);
 		request.execute(REQUEST_GET_COMMENTLIST);
 	}
@@ -177,7 +178,7 @@ public class LookCommentActivity extends BaseActivity implements
 				String postData = params
 						.getSignParams("sign",
 								Utils.getSign(params,
-										"YOUR_SIGN_KEY"));
+										Constants.SIGN_KEY));
 
 				HttpRequest request = new HttpRequest(Urls.COMMENT,
 						"POST", postData, this);

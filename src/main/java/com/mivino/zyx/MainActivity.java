@@ -24,6 +24,7 @@ import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.net.OnHttpRequestListener;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 import com.mivino.zyx.view.GradientIconView;
@@ -92,7 +93,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		versionCheck();
-		MobclickAgent.onEvent(this, "gameCenter");
+		MobclickAgent.onEvent(this, Constants.EVENTID_GAMECENTER);
 	}
 
 	/**
@@ -136,7 +137,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			fragmentTransaction.hide(mInteractiveFragment);
 			fragmentTransaction.hide(mUserCcenterFragment);
 			fragmentTransaction.commit();
-			MobclickAgent.onEvent(this, "gameCenter");
+			MobclickAgent.onEvent(this, Constants.EVENTID_GAMECENTER);
 			break;
 		case R.id.id_tab_interactive:
 			mTabIconIndicator.get(1).setIconAlpha(1.0f);
@@ -146,7 +147,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			fragmentTransaction.hide(mUserCcenterFragment);
 			fragmentTransaction.commit();
 			mInteractiveFragment.enterBBS();
-			MobclickAgent.onEvent(this, "bbs");
+			MobclickAgent.onEvent(this, Constants.EVENTID_BBS);
 			break;
 		case R.id.id_tab_user_center:
 			mTabIconIndicator.get(2).setIconAlpha(1.0f);
@@ -157,7 +158,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// Runs before commit(), while the fragment is still marked hidden.
 			mUserCcenterFragment.switchLoginView();
 			fragmentTransaction.commit();
-			MobclickAgent.onEvent(this, "userCenter");
+			MobclickAgent.onEvent(this, Constants.EVENTID_USERCENTER);
 			break;
 		}
 
@@ -196,9 +197,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// A null data skips everything, including the share SDK callback.
 			if(data!=null){
 			UMShareAPI.get(MainActivity.this).onActivityResult(requestCode, resultCode, data);
-			// Request 1 returns a JSON string in "data". It gets isbind = 1 before the user center
+			// The fast registration returns a JSON string in "data". It gets isbind = 1 before the user center
 			// handles it as a login.
-			if(requestCode==1){
+			if(requestCode==Constants.REQUESTCODE_FASTREG){
 				String str = data.getStringExtra("data");
 				try {
 					JSONObject json = new JSONObject(str);
@@ -311,7 +312,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		params.put("project", "2");
 		params.put("version", getAppVersionName());
 		String url = params.getSignUrl(Urls.ADSHOW, "sign", Utils.getSign(
-				params, "YOUR_SIGN_KEY"));
+				params, Constants.SIGN_KEY));
 		HttpRequest request = new HttpRequest(url, this);
 		request.execute(REQUEST_ADSHOW);
 	}

@@ -11,6 +11,7 @@ import com.mivino.zyx.adapter.MyCollectAdapter;
 import com.mivino.zyx.bean.FavoriteBean;
 import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpResult;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 import com.mivino.zyx.view.RefreshListView;
@@ -83,7 +84,7 @@ public class MyCollectActivity extends BaseActivity implements
 					"url",
 					params.getSignUrl(Urls.GET_ARTICLE_CONTENT, "sign",
 							Utils.getSign(params,
-									"YOUR_SIGN_KEY")));
+									Constants.SIGN_KEY)));
 			intent.putExtra("title", "文章正文");
 			intent.putExtra("tid", favorite.getTid());
 			intent.putExtra("showShare", true);

@@ -32,6 +32,7 @@ import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.utils.AsyncImageLoader;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.DensityUtils;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
@@ -43,7 +44,6 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		RefreshListView.OnRefreshListener, AdapterView.OnItemClickListener {
 	private static final int REQUEST_TOPIC = 1;
 	private static final int REQUEST_VOTE = 2;
-	private static final String SIGN_KEY = "YOUR_SIGN_KEY";
 	private AsyncImageLoader loader = null;
 	private LayoutInflater inflater = null;
 	private RefreshListView topicListView;
@@ -98,7 +98,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			LoginBean loginInfo = application.getLoginInfo();
 			params.put("pid", loginInfo.isWxlogin() ? loginInfo.getUserpid() : loginInfo.getPid());
 		}
-		String sign = Utils.getSign(params, SIGN_KEY);
+		String sign = Utils.getSign(params, Constants.SIGN_KEY);
 		String url = params.getSignUrl(Urls.POLLREAD, "sign", sign);
 		HttpRequest request = new HttpRequest(url, this);
 		request.execute(REQUEST_TOPIC);
@@ -155,10 +155,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 					step2View.setVisibility(View.VISIBLE);
 					// 加载投票
 					initVote();
-					if (project==1) {
-						MobclickAgent.onEvent(this, "vote");
-					}else if (project==9) {
-						MobclickAgent.onEvent(this,"vote_sg2");
+					if (project==Constants.GAMEID_FKNSG) {
+						MobclickAgent.onEvent(this, Constants.EVENTID_VOTE);
+					}else if (project==Constants.GAMEID_FKNSG2) {
+						MobclickAgent.onEvent(this,Constants.EVENTID_VOTE_SG2);
 					}
 				}
 			} else {
@@ -167,7 +167,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.id_vote_commit:
 			vote();
-			MobclickAgent.onEvent(this, "commend");
+			MobclickAgent.onEvent(this, Constants.EVENTID_COMMEND);
 			break;
 		case R.id.id_titlebar_back:
 			if (step2View.getVisibility() == View.VISIBLE) {
@@ -223,7 +223,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			params.put("vollid",
 					String.valueOf(polloptions[voteIndex].getPolloptionid()));
 			String postData = params.getSignParams("sign", Utils.getSign(params,
-					SIGN_KEY));
+					Constants.SIGN_KEY));
 			HttpRequest request = new HttpRequest(Urls.COMMENT, "POST", postData, this);
 			request.execute(REQUEST_VOTE);
 		}

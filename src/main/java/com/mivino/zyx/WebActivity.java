@@ -38,6 +38,7 @@ import com.mivino.zyx.listener.ShareListener;
 import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.DownPicUtil;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
@@ -358,7 +359,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.id_titlebar_share:
 			share();
-			MobclickAgent.onEvent(this, "shareArticle");
+			MobclickAgent.onEvent(this, Constants.EVENTID_SHAREARTICLE);
 			break;
 		case R.id.id_titlebar_collect:
 			if (!application.isLogin()) {
@@ -366,10 +367,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				if (isFavorite) {
 					showCollectDialog();
-					MobclickAgent.onEvent(this, "cancelCollect");
+					MobclickAgent.onEvent(this, Constants.EVENTID_CANCELCOLLECT);
 				} else {
 					collect();
-					MobclickAgent.onEvent(this, "collectArticle");
+					MobclickAgent.onEvent(this, Constants.EVENTID_COLLECTARTICLE);
 				}
 			}
 			break;

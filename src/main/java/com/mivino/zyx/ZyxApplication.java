@@ -16,6 +16,7 @@ import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.net.OnHttpRequestListener;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 import com.umeng.message.IUmengRegisterCallback;
@@ -277,7 +278,7 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
         params.put("t", String.valueOf(Utils.getServerTime(this)));
         params.put("version", "1");
         params.put("os", "android");
-        String sign = Utils.getSign(params, "YOUR_SIGN_KEY");
+        String sign = Utils.getSign(params, Constants.SIGN_KEY);
 
         String url = params.getSignUrl(Urls.GETSTATE, "sign", sign);
         HttpRequest request = new HttpRequest(url, this);
@@ -293,7 +294,7 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
                             .getPid());
             params.put("t", String.valueOf(Utils.getServerTime(this)));
             params.put("page", String.valueOf(0));
-            String sign = Utils.getSign(params, "YOUR_SIGN_KEY");
+            String sign = Utils.getSign(params, Constants.SIGN_KEY);
 
             String url = params.getSignUrl(Urls.GET_USERFAVARTICLELIST, "sign",
                     sign);
@@ -326,7 +327,7 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
             params.put("username", userName);
             params.put("password", psssWord);
             params.put("t", String.valueOf(Utils.getServerTime(this)));
-            String sign = Utils.getSign(params, "YOUR_SIGN_KEY");
+            String sign = Utils.getSign(params, Constants.SIGN_KEY);
 
             String postData = params.getSignParams("sign", sign);
             HttpRequest request = new HttpRequest(Urls.GET_LOGIN, "POST", postData,
@@ -403,7 +404,7 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
             params.put("from", "wx");
             params.put("openid", openid);
             params.put("t", String.valueOf(Utils.getServerTime(this)));
-            String sign = Utils.getSign(params, "YOUR_SIGN_KEY");
+            String sign = Utils.getSign(params, Constants.SIGN_KEY);
 
             String url = params.getSignUrl(Urls.WX_LOGIN, "sign", sign);
             HttpRequest request = new HttpRequest(url,

@@ -40,6 +40,7 @@ import com.mivino.zyx.net.HttpParams;
 import com.mivino.zyx.net.HttpRequest;
 import com.mivino.zyx.net.HttpResult;
 import com.mivino.zyx.net.OnHttpRequestListener;
+import com.mivino.zyx.utils.Constants;
 import com.mivino.zyx.utils.Urls;
 import com.mivino.zyx.utils.Utils;
 import com.mivino.zyx.view.RefreshListView;
@@ -197,19 +198,19 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 		switch (v.getId()) {
 			case R.id.id_login_btn:
 				userLogin();
-				MobclickAgent.onEvent(getActivity(), "login");
+				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_LOGIN);
 				break;
 			case R.id.id_login_forgot:
 				forgotPwd();
-				MobclickAgent.onEvent(getActivity(), "getPWD");
+				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_GETPWD);
 				break;
 			case R.id.id_login_fast:
 				fastLogin();
-				MobclickAgent.onEvent(getActivity(), "register");
-				MobclickAgent.onEvent(getActivity(), "bingPhone");
+				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_REGISTER);
+				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_BINGPHONE);
 				break;
 			case R.id.id_login_wx:
-				MobclickAgent.onEvent(getActivity(), "weixinLogin");
+				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_WEIXINLOGIN);
 				UMShareAPI.get(context).getPlatformInfo(context, SHARE_MEDIA.WEIXIN, authListener);
 				break;
 			case R.id.id_titlebar_logout:
@@ -259,7 +260,7 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 	private void fastLogin() {
 		Intent intent = new Intent(context, FastRegisterActivity.class);
 		intent.putExtra("title", context.getString(R.string.fast_register));
-		context.startActivityForResult(intent, REQUEST_USERLOGIN);
+		context.startActivityForResult(intent, Constants.REQUESTCODE_FASTREG);
 	}
 
 	private void forgotPwd() {
@@ -442,30 +443,30 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 				intent.putExtra("title",
 						getString(R.string.usercenter_changepwd));
 				context.startActivity(intent);
-				MobclickAgent.onEvent(getActivity(), "changePWD");
+				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_CHANGEPWD);
 			} else if (getString(R.string.usercenter_bind).equals(str)) {
 				Intent intent = new Intent(context, BindPhoneActivity.class);
 				intent.putExtra("title", getString(R.string.usercenter_bind));
 				context.startActivity(intent);
-				MobclickAgent.onEvent(getActivity(), "bingPhone");
+				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_BINGPHONE);
 			} else if (getString(R.string.usercenter_mycollect).equals(str)) {
 				Intent intent = new Intent(context, MyCollectActivity.class);
 				intent.putExtra("title",
 						getString(R.string.usercenter_mycollect));
 				context.startActivity(intent);
-				MobclickAgent.onEvent(getActivity(), "myCollect");
+				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_MYCOLLECT);
 			} else if (getString(R.string.usercenter_share).equals(str)) {
 				StateBean state = application.getState();
 				if(state == null || state.getApp_share_State() != 0) {
 					share();
-					MobclickAgent.onEvent(getActivity(), "shareFriend");
+					MobclickAgent.onEvent(getActivity(), Constants.EVENTID_SHAREFRIEND);
 				}
 			} else if (getString(R.string.usercenter_feedback).equals(str)) {
 				Intent intent = new Intent(context, FeedBackActivity.class);
 				intent.putExtra("title",
 						getString(R.string.usercenter_feedback));
 				context.startActivity(intent);
-				MobclickAgent.onEvent(getActivity(), "feedback");
+				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_FEEDBACK);
 			}else if (getString(R.string.usercenter_realname).equals(str)) {
 				Intent intent = new Intent(context, WebActivity.class);
 				HttpParams params = new HttpParams();

@@ -15,7 +15,7 @@ public class Constants {
 	// 用户名正则，6到14位（字母，数字，下划线）
 	public static final String PATTERN_USERNAME = "^[a-zA-Z0-9_]{6,14}$";
 	// 手机号正则
-	public static final String PATTERN_PHONENUMBER = "^[1][3,4,5,7,8][0-9]{9}$";
+	public static final String PATTERN_PHONENUMBER = "^[1][3-9][0-9]{9}$";
 
 	// 请求激活码页面
 	public static final int REQUESTCODE_FASTREG = 1;
