@@ -82,7 +82,7 @@ public class ArticleListActivity extends BaseActivity implements
 		} else {
 			articleList.onLoadMoreComplete();
 		}
-		if (result.code != 0) {
+		if (result.code != HttpResult.TASK_RESULT_OK) {
 			return;
 		}
 		ArticleListBean list = ArticleListBean.fromJson((String) result.obj);

@@ -101,7 +101,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		switch (result.what) {
 		case REQUEST_GETCHECKCODE:
 			SimpleBean simpleBean = SimpleBean.fromJson((String) result.obj);
-			if (simpleBean != null && simpleBean.getErrid() == 0) {
+			if (simpleBean != null && simpleBean.getErrid() == SimpleBean.OK) {
 				Toast.makeText(this, "验证码已经发送，请注意查收", Toast.LENGTH_SHORT).show();
 				btnGetCheckCode.setEnabled(false);
 				startEnableTick();
@@ -114,7 +114,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case REQUEST_CHECKREGCODE:
 			simpleBean = SimpleBean.fromJson((String) result.obj);
-			if (simpleBean == null || simpleBean.getErrid() != 0) {
+			if (simpleBean == null || simpleBean.getErrid() != SimpleBean.OK) {
 				Toast.makeText(this,
 						simpleBean != null ? simpleBean.getErrmsg() : "验证码输入错误",
 						Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case REQUEST_BIND:
 			simpleBean = SimpleBean.fromJson((String) result.obj);
-			if (simpleBean != null && simpleBean.getErrid() == 0) {
+			if (simpleBean != null && simpleBean.getErrid() == SimpleBean.OK) {
 				application.saveBindPhone(phoneNumber);
 				toRebind();
 				finish();
@@ -135,7 +135,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case REQUEST_AUTHORIZATION:
 			simpleBean = SimpleBean.fromJson((String) result.obj);
-			if (simpleBean != null && simpleBean.getErrid() == 0) {
+			if (simpleBean != null && simpleBean.getErrid() == SimpleBean.OK) {
 				btnGetCheckCode.setEnabled(true);
 				btnGetCheckCode.setText(R.string.got_verification_code);
 				setRemindText();

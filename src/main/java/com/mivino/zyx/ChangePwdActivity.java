@@ -111,7 +111,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onResult(HttpResult result) {
 		SimpleBean simpleBean = SimpleBean.fromJson((String) result.obj);
-		if (simpleBean == null || simpleBean.getErrid() != 0) {
+		if (simpleBean == null || simpleBean.getErrid() != SimpleBean.OK) {
 			Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -138,7 +138,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				commentListView.onLoadMoreComplete();
 			}
-			if (result.obj != null && result.code == 0) {
+			if (result.obj != null && result.code == HttpResult.TASK_RESULT_OK) {
 				try {
 					JSONObject json = new JSONObject((String) result.obj);
 					JSONObject content = json.getJSONObject("content");
@@ -179,7 +179,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		case REQUEST_POST_COMMENT:
 			try {
 				SimpleBean bean = SimpleBean.fromJson((String) result.obj);
-				if(bean!=null&&bean.getErrid()==0){
+				if(bean!=null&&bean.getErrid() == SimpleBean.OK){
 					Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
 					// Keeps the shared article's comment count in step when it is the one being
 					// commented on.

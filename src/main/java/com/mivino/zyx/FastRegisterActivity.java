@@ -226,7 +226,7 @@ public class FastRegisterActivity extends BaseActivity implements
 		switch(result.what){
 		case REQUEST_GETCHECKCODE:
 			 simple = SimpleBean.fromJson((String)result.obj);
-			if(simple!=null && simple.getErrid()==0){
+			if(simple!=null && simple.getErrid() == SimpleBean.OK){
 				Toast.makeText(this, "验证码已经发送，请注意查收", Toast.LENGTH_SHORT).show();
 				// Disabled until the countdown ends so the code can't be requested again
 				// meanwhile.
@@ -238,7 +238,7 @@ public class FastRegisterActivity extends BaseActivity implements
 			break;
 		case REQUEST_CHECKREGCODE:
 			simple = SimpleBean.fromJson((String)result.obj);
-			if(simple!=null && simple.getErrid()==0){
+			if(simple!=null && simple.getErrid() == SimpleBean.OK){
 				step1View.setVisibility(View.GONE);
 				step2View.setVisibility(View.VISIBLE);
 			}else{
@@ -247,7 +247,7 @@ public class FastRegisterActivity extends BaseActivity implements
 			break;
 		case REQUEST_REGISTER:
 			simple = SimpleBean.fromJson((String)result.obj);
-			if(simple!=null && simple.getErrid()==0){
+			if(simple!=null && simple.getErrid() == SimpleBean.OK){
 				Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
 				ZyxApplication application = (ZyxApplication) getApplication();
 				application.save("loginType", "user");

@@ -104,7 +104,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	public void onResult(HttpResult result) {
 		// An unparsable reply or any non-zero errid shows the same generic failure.
 		SimpleBean bean = SimpleBean.fromJson((String)result.obj);
-		if(bean != null && bean.getErrid() == 0){
+		if(bean != null && bean.getErrid() == SimpleBean.OK){
 			Toast.makeText(this, "反馈成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}else{

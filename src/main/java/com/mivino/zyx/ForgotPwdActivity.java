@@ -209,7 +209,7 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
         switch (result.what) {
         case REQUEST_RESETPWD:
             SimpleBean sb = SimpleBean.fromJson((String) result.obj);
-            if (sb == null || sb.getErrid() != 0) {
+            if (sb == null || sb.getErrid() != SimpleBean.OK) {
                 Toast.makeText(this, sb != null ? sb.getErrmsg() : "找回密码失败", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, sb.getErrmsg(), Toast.LENGTH_SHORT).show();
@@ -221,7 +221,7 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
             break;
         case REQUEST_GETCHECKCODE:
             SimpleBean sb1 = SimpleBean.fromJson((String) result.obj);
-            if (sb1 == null || sb1.getErrid() != 0) {
+            if (sb1 == null || sb1.getErrid() != SimpleBean.OK) {
                 Toast.makeText(this, sb1 != null ? sb1.getErrmsg() : "获取验证码失败", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "验证码已经发送，请注意查收", Toast.LENGTH_SHORT).show();
@@ -233,7 +233,7 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
             break;
         case REQUEST_CHECKREGCODE:
             SimpleBean sb2 = SimpleBean.fromJson((String) result.obj);
-            if (sb2 == null || sb2.getErrid() != 0) {
+            if (sb2 == null || sb2.getErrid() != SimpleBean.OK) {
                 Toast.makeText(this, sb2 != null ? sb2.getErrmsg() : "验证码输入错误", Toast.LENGTH_SHORT).show();
             } else {
                 step1View.setVisibility(View.GONE);

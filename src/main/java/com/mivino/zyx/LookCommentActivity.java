@@ -110,7 +110,7 @@ public class LookCommentActivity extends BaseActivity implements
 			break;
 		case REQUEST_POST_COMMENT:
 			SimpleBean simple = SimpleBean.fromJson((String) result.obj);
-			if (simple != null && simple.getErrid() == 0) {
+			if (simple != null && simple.getErrid() == SimpleBean.OK) {
 				Toast.makeText(this, "回复成功", Toast.LENGTH_SHORT).show();
 				replySucceed = true;
 				// The header count is bumped locally at once. The article cached on the

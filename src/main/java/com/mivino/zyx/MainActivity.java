@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onResult(HttpResult result) {
 		switch (result.what) {
 		case REQUEST_ADSHOW:
-			if (result.code == 0){
+			if (result.code == HttpResult.TASK_RESULT_OK){
 				JSONObject versionRet;
 				try {
 					versionRet = new JSONObject((String) result.obj);

@@ -258,7 +258,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		switch (result.what) {
 		case REQUEST_TOPIC:
 			topicListView.onLoadMoreComplete();
-			if (result.code == 0) {
+			if (result.code == HttpResult.TASK_RESULT_OK) {
 				topic = TopicBean.fromJson((String) result.obj);
 				if (topic != null) {
 					loader.loadImage(topicImage, topic.getImg());
@@ -318,7 +318,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case REQUEST_VOTE:
 			SimpleBean bean = SimpleBean.fromJson((String) result.obj);
-			if (bean == null || bean.getErrid() != 0) {
+			if (bean == null || bean.getErrid() != SimpleBean.OK) {
 				Toast.makeText(this,
 						bean == null ? "评论失败" : bean.getErrmsg(),
 						Toast.LENGTH_SHORT).show();

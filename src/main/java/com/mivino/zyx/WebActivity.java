@@ -639,7 +639,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case REQUEST_ADDCOLLECT:
 			SimpleBean simpleBean = SimpleBean.fromJson((String) result.obj);
-			if (simpleBean != null && simpleBean.getErrid() == 0) {
+			if (simpleBean != null && simpleBean.getErrid() == SimpleBean.OK) {
 				Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
 				collect.setSelected(true);
 				isFavorite = true;
@@ -652,7 +652,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		case REQUEST_PRAISE:
 			try {
 				SimpleBean fromJson = SimpleBean.fromJson((String) result.obj);
-				if (fromJson.getErrid() == 0) {
+				if (fromJson.getErrid() == SimpleBean.OK) {
 					comment.setVisibility(View.VISIBLE);
 					supports++;
 					article.setSupports(supports);

@@ -160,7 +160,7 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
         int what = result.what;
         switch (what) {
             case REQUEST_TIME:
-                if (result.code == 0) {
+                if (result.code == HttpResult.TASK_RESULT_OK) {
                     try {
                         String time = (String) result.obj;
                         int serverTime = 0;

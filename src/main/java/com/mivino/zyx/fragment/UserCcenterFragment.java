@@ -346,7 +346,7 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 		}
 		switch (result.what) {
 			case REQUEST_USERLOGIN:
-				if (result.code == 0) {
+				if (result.code == HttpResult.TASK_RESULT_OK) {
 					onLoginSuccee((String) result.obj);
 					// Kept for the restore at the next start only once the server has taken them.
 					if (application.isLogin()) {
@@ -359,7 +359,7 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 				}
 				break;
 			case REQUEST_WXLOGIN:
-				if(result.code == 0) {
+				if(result.code == HttpResult.TASK_RESULT_OK) {
 					JSONObject json = null;
 					try {
 						json = new JSONObject((String) result.obj);

@@ -29,7 +29,7 @@ public class RefreshFooterView extends LinearLayout {
 	private RotateAnimation reverseAnimation;  
 
 	// 用于保证startAnimation()在一个完整的旋转周期中只会被调用一次  
-	private int oldState = 6;
+	private int oldState = RefreshListView.DONE;
 	private Context context;
 	
 	public RefreshFooterView(Context context) {  
@@ -114,25 +114,25 @@ public class RefreshFooterView extends LinearLayout {
     		return;
 
     	switch (state) {
-		case 3: // 松开加载更多
+		case RefreshListView.RELEASE_TO_LOADMORE: // 松开加载更多
 			arrowImageView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);  
 			tipsTextview.setText(context.getText(R.string.release_to_loadmore));  
 			arrowImageView.clearAnimation();  
 			arrowImageView.startAnimation(animation);  
 			break;  
-		case 4: // 上拉加载更多
+		case RefreshListView.PULL_TO_LOADMORE: // 上拉加载更多
 			arrowImageView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);  
 			tipsTextview.setText(context.getText(R.string.pull_to_loadmore));  
 			// Only leaving state 3 reverses the arrow, since only that state flipped it.
-			if (oldState == 3) {  
+			if (oldState == RefreshListView.RELEASE_TO_LOADMORE) {  
 				arrowImageView.clearAnimation();  
 				arrowImageView.startAnimation(reverseAnimation);  
 			}
 			
 			break;  
-		case 5: // 加载中
+		case RefreshListView.LOADDING: // 加载中
 			tipsTextview.setText(context.getText(R.string.loadding));
 			progressBar.setVisibility(View.VISIBLE );  
 			// Clearing drops the held rotation, so the arrow is upright when state 4 shows it

@@ -31,7 +31,7 @@ public class RefreshHeaderView extends LinearLayout {
 	private Context context;
 	
 	// 用于保证startAnimation()在一个完整的旋转周期中只会被调用一次  
-	private int oldState = 6;  
+	private int oldState = RefreshListView.DONE;  
 
 	public RefreshHeaderView(Context context) {  
 		super(context);  
@@ -97,25 +97,25 @@ public class RefreshHeaderView extends LinearLayout {
 			return;  
 
 		switch (state) {  
-		case 0: // 松开刷新
+		case RefreshListView.RELEASE_TO_REFRESH: // 松开刷新
 			arrowImageView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);  
 			tipsTextview.setText(context.getString(R.string.release_to_refresh));  
 			arrowImageView.clearAnimation();  
 			arrowImageView.startAnimation(animation);  
 			break;  
-		case 1: // 下拉刷新
+		case RefreshListView.PULL_TO_REFRESH: // 下拉刷新
 			arrowImageView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);  
 			tipsTextview.setText(context.getString(R.string.pull_to_refresh));  
 			// Only leaving state 0 reverses the arrow, since only that state flipped it.
-			if (oldState == 0) {
+			if (oldState == RefreshListView.RELEASE_TO_REFRESH) {
 				arrowImageView.clearAnimation();   
 				arrowImageView.startAnimation(reverseAnimation);  
 			}
 			
 			break;  
-		case 2: // 刷新中
+		case RefreshListView.REFRESHING: // 刷新中
 			tipsTextview.setText(context.getString(R.string.refreshing));  
 			progressBar.setVisibility(View.VISIBLE );  
 			// Clearing drops the held rotation, so the arrow is upright when state 1 shows it
