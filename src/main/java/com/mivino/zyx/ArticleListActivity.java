@@ -47,9 +47,9 @@ public class ArticleListActivity extends BaseActivity implements
 		page = intent.getIntExtra("page", -1);
 		type = intent.getIntExtra("type", -1);
 		project = intent.getIntExtra("project", -1);
-		String str = intent.getStringExtra("title");
-		if (str != null) {
-			title.setText(str);
+		String titleText = intent.getStringExtra("title");
+		if (titleText != null) {
+			title.setText(titleText);
 		}
 		adapter = new ArticleListAdapter(this);
 		articleList.setAdapter(adapter);

@@ -51,9 +51,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		initView();
 		countDown = GETCHECKCODE_COUNTDOWN;
 		Intent intent = getIntent();
-		String str = intent.getStringExtra("title");
-		if (str != null) {
-			title.setText(str);
+		String titleText = intent.getStringExtra("title");
+		if (titleText != null) {
+			title.setText(titleText);
 		}
 		rebind = intent.getBooleanExtra("rebind", false);
 		loginInfo = application.getLoginInfo();
@@ -182,8 +182,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_titlebar_back:
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(edtxtCheckCode.getWindowToken(),
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(edtxtCheckCode.getWindowToken(),
 					0);
 			finish();
 			break;
@@ -199,16 +199,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void getCheckCode() {
-		String str = edtxtPhone.getText().toString().trim();
-		if (Utils.isEmptyOrNull(str) || !str.matches(Constants.PATTERN_PHONENUMBER)) {
+		String phone = edtxtPhone.getText().toString().trim();
+		if (Utils.isEmptyOrNull(phone) || !phone.matches(Constants.PATTERN_PHONENUMBER)) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (rebind && oldCheckCode == null) {
-			oldPhoneNumber = str;
+			oldPhoneNumber = phone;
 		} else {
-			phoneNumber = str;
+			phoneNumber = phone;
 		}
 
 		HttpParams params = new HttpParams();
@@ -216,7 +216,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		params.put("pid", loginInfo.isWxlogin() ? loginInfo.getUserpid()
 				: loginInfo.getPid());
 		params.put("username", loginInfo.getPname());
-		params.put("mobile", str);
+		params.put("mobile", phone);
 		params.put("a", rebind ? oldCheckCode == null ? "rebind" : "rebindnew"
 				: "bind");
 		params.put("t", String.valueOf(Utils.getServerTime(this)));
@@ -228,13 +228,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void nextStep() {
-		String str = edtxtCheckCode.getText().toString().trim();
-		if (str.length() < 6) {
+		String code = edtxtCheckCode.getText().toString().trim();
+		if (code.length() < 6) {
 			Toast.makeText(this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (rebind && oldCheckCode == null) { // 验证旧手机验证码是否正确
-			oldCheckCode = str;
+			oldCheckCode = code;
 			HttpParams params = new HttpParams();
 			params.put("action", "authorization");
 			params.put("code", oldCheckCode);
@@ -248,7 +248,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			request.execute(REQUEST_AUTHORIZATION);
 			return;
 		}
-		checkCode = str;
+		checkCode = code;
 
 		HttpParams params = new HttpParams();
 		params.put("mobile", phoneNumber);

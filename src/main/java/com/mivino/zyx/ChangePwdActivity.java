@@ -35,9 +35,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		application = (ZyxApplication) getApplication();
 		initView();
 		Intent intent = getIntent();
-		String str = intent.getStringExtra("title");
-		if (str != null) {
-			title.setText(str);
+		String titleText = intent.getStringExtra("title");
+		if (titleText != null) {
+			title.setText(titleText);
 		}
 
 	}
@@ -59,8 +59,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_titlebar_back:
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(edTxtNewPwd.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(edTxtNewPwd.getWindowToken(), 0);
 			finish();
 			break;
 		case R.id.id_changepwd_commit:

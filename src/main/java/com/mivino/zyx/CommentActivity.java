@@ -46,7 +46,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private static final int REQUEST_LOADMORE_COMMENT = 3;
 
 	private EditText edTxtReply;
-	private Button btnRelply;
+	private Button btnReply;
 
 	private RefreshListView commentListView;
 	private List<Comment> commentList = new ArrayList<Comment>();
@@ -94,8 +94,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		title = (TextView) findViewById(R.id.id_titlebar_title);
 		back.setOnClickListener(this);
 		edTxtReply = (EditText) findViewById(R.id.id_comment_reply);
-		btnRelply = (Button) findViewById(R.id.id_comment_sendreply);
-		btnRelply.setOnClickListener(this);
+		btnReply = (Button) findViewById(R.id.id_comment_sendreply);
+		btnReply.setOnClickListener(this);
 		commentListView = (RefreshListView) findViewById(R.id.id_comment_listview);
 		commentListView.setPullLoadEnable(true);
 		commentListView.setPullRefreshEnable(true);
@@ -199,7 +199,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						int date = c.get(Calendar.DATE);
 						int hour = c.get(Calendar.HOUR_OF_DAY);
 						int minute = c.get(Calendar.MINUTE);
-						int second = c.get(Calendar.SECOND);
 						Toast.makeText(this, String.format("因您发表了不当言论，已被禁言。%d年%02d月%02d日%02d:%02d恢复正常。", year, month + 1, date, hour, minute), Toast.LENGTH_LONG).show();
 					}
 				}else if(bean!=null && bean.getErrid() ==80001){

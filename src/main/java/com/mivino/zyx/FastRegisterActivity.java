@@ -101,8 +101,8 @@ public class FastRegisterActivity extends BaseActivity implements
 				step2View.setVisibility(View.GONE);
 			}else {
 				
-				InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputmanger.hideSoftInputFromWindow(edtxtCheckCode.getWindowToken(), 0);
+				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputManager.hideSoftInputFromWindow(edtxtCheckCode.getWindowToken(), 0);
 				finish();
 			}
 			break;

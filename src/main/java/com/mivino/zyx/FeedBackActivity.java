@@ -69,8 +69,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			
 			break;
 		case R.id.id_titlebar_back:
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(input.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
 			finish();
 			break;
 		}

@@ -115,8 +115,8 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
                 step1View.setVisibility(View.VISIBLE);
                 step2View.setVisibility(View.GONE);
             } else {
-                InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputmanger.hideSoftInputFromWindow(edtxtCheckCode.getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(edtxtCheckCode.getWindowToken(), 0);
                 finish();
             }
             break;
@@ -208,21 +208,21 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
         // and a fixed message is shown. A nonzero errid shows the bean's errmsg.
         switch (result.what) {
         case REQUEST_RESETPWD:
-            SimpleBean sb = SimpleBean.fromJson((String) result.obj);
-            if (sb == null || sb.getErrid() != SimpleBean.OK) {
-                Toast.makeText(this, sb != null ? sb.getErrmsg() : "找回密码失败", Toast.LENGTH_SHORT).show();
+            SimpleBean resetBean = SimpleBean.fromJson((String) result.obj);
+            if (resetBean == null || resetBean.getErrid() != SimpleBean.OK) {
+                Toast.makeText(this, resetBean != null ? resetBean.getErrmsg() : "找回密码失败", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, sb.getErrmsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, resetBean.getErrmsg(), Toast.LENGTH_SHORT).show();
                 // 隐藏输入法
-                InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputmanger.hideSoftInputFromWindow(edtxtNewPwd.getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(edtxtNewPwd.getWindowToken(), 0);
                 finish();
             }
             break;
         case REQUEST_GETCHECKCODE:
-            SimpleBean sb1 = SimpleBean.fromJson((String) result.obj);
-            if (sb1 == null || sb1.getErrid() != SimpleBean.OK) {
-                Toast.makeText(this, sb1 != null ? sb1.getErrmsg() : "获取验证码失败", Toast.LENGTH_SHORT).show();
+            SimpleBean codeBean = SimpleBean.fromJson((String) result.obj);
+            if (codeBean == null || codeBean.getErrid() != SimpleBean.OK) {
+                Toast.makeText(this, codeBean != null ? codeBean.getErrmsg() : "获取验证码失败", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "验证码已经发送，请注意查收", Toast.LENGTH_SHORT).show();
                 // The button stays disabled until enableTickRunable reaches zero, limiting code
@@ -232,9 +232,9 @@ public class ForgotPwdActivity extends BaseActivity implements OnHttpRequestList
             }
             break;
         case REQUEST_CHECKREGCODE:
-            SimpleBean sb2 = SimpleBean.fromJson((String) result.obj);
-            if (sb2 == null || sb2.getErrid() != SimpleBean.OK) {
-                Toast.makeText(this, sb2 != null ? sb2.getErrmsg() : "验证码输入错误", Toast.LENGTH_SHORT).show();
+            SimpleBean checkBean = SimpleBean.fromJson((String) result.obj);
+            if (checkBean == null || checkBean.getErrid() != SimpleBean.OK) {
+                Toast.makeText(this, checkBean != null ? checkBean.getErrmsg() : "验证码输入错误", Toast.LENGTH_SHORT).show();
             } else {
                 step1View.setVisibility(View.GONE);
                 step2View.setVisibility(View.VISIBLE);

@@ -167,17 +167,17 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 			HttpParams params = new HttpParams();
 			params.put("t", String.valueOf(Utils.getServerTime(this)));
 			params.put("project", String.valueOf(dataOfGame.getId()));
-			String url1 = params.getSignUrl(Urls.RECBATITEMSREAD, "sign",
+			String recbatUrl = params.getSignUrl(Urls.RECBATITEMSREAD, "sign",
 					Utils.getSign(params, Constants.SIGN_KEY));
-			HttpRequest request1 = new HttpRequest(url1,
+			HttpRequest recbatRequest = new HttpRequest(recbatUrl,
 					new OnHttpRequestListener() {
 						@Override
 						public void onResult(HttpResult result) {
 							try {
-								JSONObject o = new JSONObject(
+								JSONObject json = new JSONObject(
 										(String) result.obj);
 								ArticleBean art = ArticleBean
-										.fromJson(o.getJSONObject("recbat"));
+										.fromJson(json.getJSONObject("recbat"));
 								// New params, separate from the outer request, so this URL carries
 								// only project, t and its own sign.
 								HttpParams params = new HttpParams();
@@ -216,7 +216,7 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 					});
 			// No request id is given, and this result goes to the inner listener, not to the
 			// activity's onResult.
-			request1.execute();
+			recbatRequest.execute();
 			break;
 		case R.id.id_activity_gameregion_giftbag:
 			if (isSg()) {

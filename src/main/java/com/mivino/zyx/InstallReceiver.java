@@ -20,12 +20,12 @@ import java.util.Arrays;
 public class InstallReceiver extends BroadcastReceiver {
 	
 	private static final String TAG = "InstallReceiver";
-	private long myDwonloadID;
+	private long downloadId;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Reads -1 when the extra is absent. The id is kept in the field because installApk and
 		// isSignedAsThisApp both read it.
-		myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+		downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if(intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
         	installApk(context);
         }
@@ -34,12 +34,12 @@ public class InstallReceiver extends BroadcastReceiver {
 	private void installApk(Context context){
 		SharedPreferences sPreferences = 
 				context.getSharedPreferences("downloadcomplete",0);    	
-		long refernece =sPreferences.getLong("refernece", 0);  
+		long reference =sPreferences.getLong("refernece", 0);  
 		 DownloadManager dManager = (DownloadManager)
 					context.getSystemService(Context.DOWNLOAD_SERVICE);
-		if(refernece == myDwonloadID && isSignedAsThisApp(context, dManager)) {
+		if(reference == downloadId && isSignedAsThisApp(context, dManager)) {
 	        Intent install = new Intent(Intent.ACTION_VIEW);
-	      Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+	      Uri downloadFileUri = dManager.getUriForDownloadedFile(downloadId);
 	      install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
 		  install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  context.startActivity(install);   
@@ -53,7 +53,7 @@ public class InstallReceiver extends BroadcastReceiver {
 	 */
 	private boolean isSignedAsThisApp(Context context, DownloadManager dManager) {
 		String localUri = null;
-		Cursor cursor = dManager.query(new DownloadManager.Query().setFilterById(myDwonloadID));
+		Cursor cursor = dManager.query(new DownloadManager.Query().setFilterById(downloadId));
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {

@@ -33,7 +33,7 @@ public class LookCommentActivity extends BaseActivity implements
 	private TextView title;
 	private ImageView back;
 	private EditText edTxtReply;
-	private Button btnRelply;
+	private Button btnReply;
 	private Comment comment;
 	private ZyxApplication application;
 	private int updateTime;
@@ -89,8 +89,8 @@ public class LookCommentActivity extends BaseActivity implements
 		commentList.setPullRefreshEnable(true);
 		commentList.setonRefreshListener(this);
 		edTxtReply = (EditText) findViewById(R.id.id_lookcomment_reply);
-		btnRelply = (Button) findViewById(R.id.id_lookcomment_sendreply);
-		btnRelply.setOnClickListener(this);
+		btnReply = (Button) findViewById(R.id.id_lookcomment_sendreply);
+		btnReply.setOnClickListener(this);
 	}
 
 	@Override

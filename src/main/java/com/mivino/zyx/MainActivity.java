@@ -168,8 +168,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onBackPressed(){
 		// While the interactive tab is visible, its onBack() decides first; only a true result
 		// reaches the exit logic.
-		boolean isHiddle = mInteractiveFragment.isHidden();
-		if(isHiddle||(!isHiddle&&mInteractiveFragment.onBack())){
+		boolean isHidden = mInteractiveFragment.isHidden();
+		if(isHidden||(!isHidden&&mInteractiveFragment.onBack())){
 			// Two presses within 3000 ms exit. For example, presses at 0 ms and 2500 ms exit. A
 			// second press at 3500 ms instead starts a new window at its own time and shows the
 			// toast again, so one more press within 3000 ms exits.
@@ -200,9 +200,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// The fast registration returns a JSON string in "data". It gets isbind = 1 before the user center
 			// handles it as a login.
 			if(requestCode==Constants.REQUESTCODE_FASTREG){
-				String str = data.getStringExtra("data");
+				String registerData = data.getStringExtra("data");
 				try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(registerData);
 					json.put("isbind", 1);
 					mUserCcenterFragment.onLoginSuccee(json.toString());
 				} catch (JSONException e) {
@@ -241,8 +241,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override
@@ -265,8 +264,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				        builder.setTitle("提示");
 				        // Not cancelable, so the user must pick one of the two buttons.
 				        builder.setCancelable(false);
-				        final String version = lastVersion;
-				        
 				        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				    		public void onClick(DialogInterface dialog, int which) {
 				    			dialog.dismiss();
@@ -274,21 +271,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				    					getSystemService(Context.DOWNLOAD_SERVICE);   
 				                Uri uri = Uri
 				                        .parse(downloadUrl);
-				                DownloadManager.Request resquest = new DownloadManager.Request(uri);
-				                resquest.setDestinationInExternalPublicDir(
-				                		Environment.DIRECTORY_DOWNLOADS, "ZYX"+version+".apk");   
-				                resquest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-				                resquest.setMimeType("application/vnd.android.package-archive");
-				                resquest.allowScanningByMediaScanner();
-				                resquest.setVisibleInDownloadsUi(true);
+				                DownloadManager.Request request = new DownloadManager.Request(uri);
+				                request.setDestinationInExternalPublicDir(
+				                		Environment.DIRECTORY_DOWNLOADS, "ZYX"+lastVersion+".apk");   
+				                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+				                request.setMimeType("application/vnd.android.package-archive");
+				                request.allowScanningByMediaScanner();
+				                request.setVisibleInDownloadsUi(true);
 				                //存储下载Key    
-				                long refernece =dManager.enqueue(resquest);    
+				                long reference =dManager.enqueue(request);    
 				                //把当前下载的ID保存起来    
 				                SharedPreferences sPreferences = getSharedPreferences("downloadcomplete",0);    
 				                // InstallReceiver installs only the download whose id matches this
 				                // value. Only the latest enqueued id is kept, and commit() writes
 				                // before returning.
-				                sPreferences.edit().putLong("refernece", refernece).commit();   
+				                sPreferences.edit().putLong("refernece", reference).commit();   
 				    		} 
 				        });
 				        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() { 

@@ -22,7 +22,7 @@ import com.mivino.zyx.view.RefreshListView;
  */
 public class MyCollectActivity extends BaseActivity implements
 		View.OnClickListener,AdapterView.OnItemClickListener {
-	private RefreshListView connectList;
+	private RefreshListView collectList;
 	private MyCollectAdapter adapter;
 	private TextView title;
 	private ImageView back;
@@ -39,17 +39,17 @@ public class MyCollectActivity extends BaseActivity implements
 		}
 		application = (ZyxApplication) getApplication();
 		adapter = new MyCollectAdapter(this);
-		connectList.setAdapter(adapter);
+		collectList.setAdapter(adapter);
 	}
 
 	private void initView() {
 		back = (ImageView) findViewById(R.id.id_titlebar_back);
 		title = (TextView) findViewById(R.id.id_titlebar_title);
 		back.setOnClickListener(this);
-		connectList = (RefreshListView) findViewById(R.id.id_collectlist);
-		connectList.setPullLoadEnable(false);
-		connectList.setPullRefreshEnable(false);
-		connectList.setOnItemClickListener(this);
+		collectList = (RefreshListView) findViewById(R.id.id_collectlist);
+		collectList.setPullLoadEnable(false);
+		collectList.setPullRefreshEnable(false);
+		collectList.setOnItemClickListener(this);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class MyCollectActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// A null item is ignored, so taps that yield no FavoriteBean do nothing.
-		FavoriteBean favorite = (FavoriteBean) connectList
+		FavoriteBean favorite = (FavoriteBean) collectList
 				.getItemAtPosition(position);
 		if (favorite != null) {
 			HttpParams params = new HttpParams();

@@ -172,8 +172,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.id_titlebar_back:
 			if (step2View.getVisibility() == View.VISIBLE) {
 				//隐藏输入法
-				InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputmanger.hideSoftInputFromWindow(input.getWindowToken(), 0);
+				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
 				title.setText(titleText);
 				step1View.setVisibility(View.VISIBLE);
 				step2View.setVisibility(View.GONE);

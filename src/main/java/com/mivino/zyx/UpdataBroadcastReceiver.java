@@ -18,15 +18,14 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver
 	{
 		if (Build.VERSION.SDK_INT < 24)
 		{
-			long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			SharedPreferences sPreferences = context.getSharedPreferences("downloadcomplete", 0);
-			long refernece = sPreferences.getLong("refernece", 0);
-			if (refernece == myDwonloadID)
+			long reference = sPreferences.getLong("refernece", 0);
+			if (reference == downloadId)
 			{
-				String serviceString = Context.DOWNLOAD_SERVICE;
-				DownloadManager dManager = (DownloadManager) context.getSystemService(serviceString);
+				DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Intent install = new Intent(Intent.ACTION_VIEW);
-				Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+				Uri downloadFileUri = dManager.getUriForDownloadedFile(downloadId);
 				// A failed download has no file, so there is nothing to install.
 				if (downloadFileUri != null)
 				{

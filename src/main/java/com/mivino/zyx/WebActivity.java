@@ -81,7 +81,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	private static final int CHECKUSERREALNAME = 4;
 	private ArticleBean		article;
 	private String			url;
-	private boolean			hasCheakRealName = false;
+	private boolean			hasCheckedRealName = false;
 	private int				isRealName;
 	private Animation		animation;
 	private TextView		addOne;
@@ -100,7 +100,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_webview);
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
-		String stringExtra = intent.getStringExtra("title");
+		String titleText = intent.getStringExtra("title");
 		application = (ZyxApplication) getApplication();
 		showShare = intent.getBooleanExtra("showShare", false);
 		showComment = intent.getBooleanExtra("showComment", false);
@@ -133,8 +133,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				comment.setVisibility(View.GONE);
 			}
 		}
-		if (stringExtra != null) {
-			title.setText(stringExtra);
+		if (titleText != null) {
+			title.setText(titleText);
 		}
 		isFavorite = application.isFavorite(tid);
 		collect.setSelected(isFavorite);
@@ -203,7 +203,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				} else {
 					// 加载的url为其他协议,则由系统处理; with no app for it the page stays
 					try {
-						startActivity(new Intent("android.intent.action.VIEW",
+						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url)));
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
@@ -295,17 +295,17 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 											new DownPicUtil.DownFinishListener() {
 
 												@Override
-												public void getDownPath(String str) {
+												public void getDownPath(String path) {
 													Toast.makeText(
 															getContext(),
 															"下载完成",
 															Toast.LENGTH_LONG)
 															.show();
-													Message obtain = Message
+													Message msg = Message
 															.obtain();
-													obtain.what = WHAT_DOWNLOADIMG;
-													obtain.obj = str;
-													handler.sendMessage(obtain);
+													msg.what = WHAT_DOWNLOADIMG;
+													msg.obj = path;
+													handler.sendMessage(msg);
 												}
 											});
 								}
@@ -378,7 +378,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			if (state != null) {
 				if (state.getRealname_state() == 1 && application.getLoginInfo() != null) {
 					btnSide = 1;
-					if (hasCheakRealName) {
+					if (hasCheckedRealName) {
 						if (isRealName == 1) {
 							clickCommentLeft();
 						} else {
@@ -398,7 +398,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			if (state != null) {
 				if (state.getRealname_state() == 1 && application.getLoginInfo() != null) {
 					btnSide = 2;
-					if (hasCheakRealName) {
+					if (hasCheckedRealName) {
 						if (isRealName == 1) {
 							clickCommentRight();
 						} else {
@@ -472,7 +472,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				int day = calendar.get(Calendar.DATE);
 				int hour = calendar.get(Calendar.HOUR_OF_DAY);
 				int minute = calendar.get(Calendar.MINUTE);
-				int second = calendar.get(Calendar.SECOND);
 				Toast.makeText(WebActivity.this,
 						String.format("因您发表了不当言论，已被禁言。%d年%02d月%02d日%02d:%02d恢复正常。", year,
 								month + 1, day, hour, minute),
@@ -484,8 +483,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void praise() {
-		boolean islogin = application.isLogin();
-		if (!islogin) {
+		if (!application.isLogin()) {
 			Toast.makeText(this, "请登录后再操作", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpParams params = new HttpParams();
@@ -543,12 +541,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		if (mShareAction == null) {
 			UMWeb web = new UMWeb(url);
 			String imgDir = Utils.getImgDir(this);
-			String imgNameFromUrl = Utils.getImgNameFromUrl(article.getImg());
-			boolean fileIsExists = Utils.fileIsExists(imgDir, imgNameFromUrl);
-			if (fileIsExists) {
-				Bitmap decodeFile = BitmapFactory.decodeFile(imgDir + "/"
-						+ imgNameFromUrl);
-				web.setThumb(new UMImage(this, decodeFile));
+			String imgName = Utils.getImgNameFromUrl(article.getImg());
+			if (Utils.fileIsExists(imgDir, imgName)) {
+				Bitmap thumb = BitmapFactory.decodeFile(imgDir + "/"
+						+ imgName);
+				web.setThumb(new UMImage(this, thumb));
 			}
 			web.setTitle("我在最游戏上看到文章 " + article.getTitle());
 			web.setDescription("我在最游戏上看到文章");
@@ -580,7 +577,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                	hasCheakRealName = false;
+                	hasCheckedRealName = false;
             		Intent intent = new Intent(getApplicationContext(), WebActivity.class);
 					HttpParams params = new HttpParams();
 					params.put("t",
@@ -611,15 +608,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onResult(HttpResult result) {
-		int what = result.what;
-		switch (what) {
+		switch (result.what) {
 		case CHECKUSERREALNAME:
 			try {
 				JSONObject json = new JSONObject((String) result.obj);
 				int isrealname = json.getInt("is_realname");
 				int errid = json.getInt("errid");
 				if (errid == 0) {
-					hasCheakRealName = true;
+					hasCheckedRealName = true;
 					isRealName = isrealname;
 					if (isRealName == 1) {
 						if (btnSide == 1) {
@@ -651,8 +647,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case REQUEST_PRAISE:
 			try {
-				SimpleBean fromJson = SimpleBean.fromJson((String) result.obj);
-				if (fromJson.getErrid() == SimpleBean.OK) {
+				SimpleBean praiseBean = SimpleBean.fromJson((String) result.obj);
+				if (praiseBean.getErrid() == SimpleBean.OK) {
 					comment.setVisibility(View.VISIBLE);
 					supports++;
 					article.setSupports(supports);
@@ -665,10 +661,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 							addOne.setVisibility(View.GONE);
 						}
 					}, 1000);
-				} else if (fromJson.getErrid() == 90002) {
-					Toast.makeText(this, fromJson.getErrmsg(),
+				} else if (praiseBean.getErrid() == 90002) {
+					Toast.makeText(this, praiseBean.getErrmsg(),
 							Toast.LENGTH_SHORT).show();
-				} else if (fromJson.getErrid() == 70001) {
+				} else if (praiseBean.getErrid() == 70001) {
 					JSONObject json = new JSONObject((String) result.obj);
 					String endTime = json.optString("end_time");
 					if (!Utils.isEmptyOrNull(endTime)) {
@@ -680,7 +676,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 						int day = calendar.get(Calendar.DATE);
 						int hour = calendar.get(Calendar.HOUR_OF_DAY);
 						int minute = calendar.get(Calendar.MINUTE);
-						int second = calendar.get(Calendar.SECOND);
 						Toast.makeText(WebActivity.this, String.format(
 										"因您发表了不当言论，已被禁言。%d年%02d月%02d日%02d:%02d恢复正常。",
 										year, month + 1, day, hour, minute),

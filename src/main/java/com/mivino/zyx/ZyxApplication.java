@@ -157,8 +157,7 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
 
     @Override
     public void onResult(HttpResult result) {
-        int what = result.what;
-        switch (what) {
+        switch (result.what) {
             case REQUEST_TIME:
                 if (result.code == HttpResult.TASK_RESULT_OK) {
                     try {
@@ -186,12 +185,10 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
                 }
                 break;
             case REQUEST_FAVORITE:
-                FavoriteBean[] favorite = FavoriteBean.fromJson((String) result.obj);
-                this.favorite = favorite;
+                favorite = FavoriteBean.fromJson((String) result.obj);
                 break;
             case REQUEST_GETSTATE:
-                StateBean state = StateBean.fromJson((String) result.obj);
-                this.state = state;
+                state = StateBean.fromJson((String) result.obj);
                 break;
             default:
                 break;
@@ -320,12 +317,12 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
     
     private void userLogin(){
         String userName = get("userName", null);
-        String psssWord = get("psssWord", null);
-        if (!Utils.isEmptyOrNull(userName) && !Utils.isEmptyOrNull(psssWord)) {
+        String password = get("psssWord", null);
+        if (!Utils.isEmptyOrNull(userName) && !Utils.isEmptyOrNull(password)) {
             // 生成并请求url
             HttpParams params = new HttpParams();
             params.put("username", userName);
-            params.put("password", psssWord);
+            params.put("password", password);
             params.put("t", String.valueOf(Utils.getServerTime(this)));
             String sign = Utils.getSign(params, Constants.SIGN_KEY);
 
@@ -352,7 +349,6 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
                                         int date = c.get(Calendar.DATE);
                                         int hour = c.get(Calendar.HOUR_OF_DAY);
                                         int minute = c.get(Calendar.MINUTE);
-                                        int second = c.get(Calendar.SECOND);
                                         Toast.makeText(
                                                 getApplicationContext(),
                                                 String.format(
@@ -428,7 +424,6 @@ public class ZyxApplication extends Application implements OnHttpRequestListener
                                         int date = c.get(Calendar.DATE);
                                         int hour = c.get(Calendar.HOUR_OF_DAY);
                                         int minute = c.get(Calendar.MINUTE);
-                                        int second = c.get(Calendar.SECOND);
                                         Toast.makeText(
                                                 getApplicationContext(),
                                                 String.format(

@@ -83,7 +83,7 @@ public class TopicAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 			holder.author = (TextView) convertView
 					.findViewById(R.id.id_topic_vote_author);
-			holder.color = (View) convertView
+			holder.color = convertView
 					.findViewById(R.id.id_topic_vote_color);
 			holder.dateline = (TextView) convertView
 					.findViewById(R.id.id_topic_vote_dateline);

@@ -83,7 +83,7 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 	private Activity context;
 	private ZyxApplication application;
 	private String userName;
-	private String psssWord;
+	private String password;
 
 	private static final int REQUEST_USERLOGIN = 1;
 	private static final int REQUEST_WXLOGIN = 2;
@@ -174,8 +174,7 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void switchLoginView() {
-		boolean isLogin = application.isLogin();
-		if (isLogin) {
+		if (application.isLogin()) {
 			switchToUserCenter();
 		} else {
 			switchToLogin();
@@ -224,16 +223,16 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 
 	private void userLogin() {
 		userName = edtxtUsername.getText().toString().trim();
-		psssWord = edtxtPassword.getText().toString().trim();
+		password = edtxtPassword.getText().toString().trim();
 
 		if (Utils.isEmptyOrNull(userName)) {
 			Toast.makeText(context, R.string.null_username, Toast.LENGTH_SHORT).show();
-		} else if (Utils.isEmptyOrNull(psssWord)) {
+		} else if (Utils.isEmptyOrNull(password)) {
 			Toast.makeText(context, R.string.null_password, Toast.LENGTH_SHORT).show();
 		} else {
 			HttpParams params = new HttpParams();
 			params.put("username", userName);
-			params.put("password", psssWord);
+			params.put("password", password);
 			params.put("t", String.valueOf(Utils.getServerTime(context)));
 			String postData = params.getSignParams("sign",Utils.getSign(params, "SIGN_KEY_PLACEHOLDER"));
 			HttpRequest request = new HttpRequest(Urls.GET_LOGIN, "POST", postData, this);
@@ -312,7 +311,6 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 					int date = c.get(Calendar.DATE);
 					int hour = c.get(Calendar.HOUR_OF_DAY);
 					int minute = c.get(Calendar.MINUTE);
-					int second = c.get(Calendar.SECOND);
 
 					Toast.makeText(
 							getActivity(),
@@ -352,7 +350,7 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 					if (application.isLogin()) {
 						application.save("loginType", "user");
 						application.save("userName", userName);
-						application.save("psssWord", psssWord);
+						application.save("psssWord", password);
 					}
 				} else {
 					Toast.makeText(context, R.string.fail_login,Toast.LENGTH_SHORT).show();
@@ -410,8 +408,8 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 		logout.setVisibility(View.VISIBLE);
 		userCenter.setVisibility(View.VISIBLE);
 
-		InputMethodManager inputmanger = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputmanger.hideSoftInputFromWindow(edtxtUsername.getWindowToken(), 0);
+		InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.hideSoftInputFromWindow(edtxtUsername.getWindowToken(), 0);
 
 		if (adapter == null) {
 			adapter = new UserCenterAdapter(context);
@@ -436,38 +434,38 @@ public class UserCcenterFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String str = (String) userList.getItemAtPosition(position);
+		String item = (String) userList.getItemAtPosition(position);
 		if (application.isLogin()) {
-			if (getString(R.string.usercenter_changepwd).equals(str)) {
+			if (getString(R.string.usercenter_changepwd).equals(item)) {
 				Intent intent = new Intent(context, ChangePwdActivity.class);
 				intent.putExtra("title",
 						getString(R.string.usercenter_changepwd));
 				context.startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_CHANGEPWD);
-			} else if (getString(R.string.usercenter_bind).equals(str)) {
+			} else if (getString(R.string.usercenter_bind).equals(item)) {
 				Intent intent = new Intent(context, BindPhoneActivity.class);
 				intent.putExtra("title", getString(R.string.usercenter_bind));
 				context.startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_BINGPHONE);
-			} else if (getString(R.string.usercenter_mycollect).equals(str)) {
+			} else if (getString(R.string.usercenter_mycollect).equals(item)) {
 				Intent intent = new Intent(context, MyCollectActivity.class);
 				intent.putExtra("title",
 						getString(R.string.usercenter_mycollect));
 				context.startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_MYCOLLECT);
-			} else if (getString(R.string.usercenter_share).equals(str)) {
+			} else if (getString(R.string.usercenter_share).equals(item)) {
 				StateBean state = application.getState();
 				if(state == null || state.getApp_share_State() != 0) {
 					share();
 					MobclickAgent.onEvent(getActivity(), Constants.EVENTID_SHAREFRIEND);
 				}
-			} else if (getString(R.string.usercenter_feedback).equals(str)) {
+			} else if (getString(R.string.usercenter_feedback).equals(item)) {
 				Intent intent = new Intent(context, FeedBackActivity.class);
 				intent.putExtra("title",
 						getString(R.string.usercenter_feedback));
 				context.startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), Constants.EVENTID_FEEDBACK);
-			}else if (getString(R.string.usercenter_realname).equals(str)) {
+			}else if (getString(R.string.usercenter_realname).equals(item)) {
 				Intent intent = new Intent(context, WebActivity.class);
 				HttpParams params = new HttpParams();
 				params.put("t", String.valueOf(Utils.getServerTime(context)));

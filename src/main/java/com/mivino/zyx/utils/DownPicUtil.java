@@ -12,7 +12,7 @@ import com.mivino.zyx.net.OnHttpRequestListener;
  */
 public class DownPicUtil {
 	public interface DownFinishListener {
-		void getDownPath(String str);
+		void getDownPath(String path);
 	}
 
 	public static void downPic(Context context, String url, final DownFinishListener listener) {

@@ -13,7 +13,6 @@ import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Set;
@@ -204,9 +203,8 @@ public class Utils {
 			// 取出keys并排序
 			Set<String> keys = hParams.keySet(); 
 			TreeSet<String> sortSet = new TreeSet<String>(keys);
-			Comparator<? super String> cmp = sortSet.comparator();
 			for (Iterator<String> it = sortSet.iterator(); it.hasNext();) {
-			    String key = (String) it.next();
+			    String key = it.next();
 			    sb.append(key);
 			    sb.append(hParams.get(key));
 			}
@@ -233,7 +231,7 @@ public class Utils {
 	
 	public static String getBBSHash(HttpParams hParams, String zyxSecret) {
 		// Only pid and timestamp, plus the secret, go into the hash.
-		String srcString = (String)hParams.get("pid") + hParams.get("timestamp") + zyxSecret;
+		String srcString = hParams.get("pid") + hParams.get("timestamp") + zyxSecret;
 		return getMD5(srcString);
 	}
 	

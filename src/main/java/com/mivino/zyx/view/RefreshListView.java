@@ -378,9 +378,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			final int what = msg.what;
-			
-			switch (what) {
+			switch (msg.what) {
 				case AUTO_REFRESH_START:
 					break;
 				case AUTO_REFRESHING:
