@@ -309,8 +309,8 @@ public class GameRegionActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onResult(HttpResult result) {
-		// TASK_RESULT_OK is treated as success. The ad view is made visible only when the bean has an
-		// image; otherwise it keeps the visibility set by the layout.
+		// TASK_RESULT_OK is treated as success. The ad view is made visible only when the bean has
+		// an image; otherwise it keeps the visibility set by the layout.
 		if (result.code == HttpResult.TASK_RESULT_OK) {
 			ad = GameRenionAdBean.fromJson((String) result.obj);
 			if (ad != null && ad.getImg() != null) {

@@ -197,8 +197,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// A null data skips everything, including the share SDK callback.
 			if(data!=null){
 			UMShareAPI.get(MainActivity.this).onActivityResult(requestCode, resultCode, data);
-			// The fast registration returns a JSON string in "data". It gets isbind = 1 before the user center
-			// handles it as a login.
+			// The fast registration returns a JSON string in "data". It gets isbind = 1 before the
+			// user center handles it as a login.
 			if(requestCode==Constants.REQUESTCODE_FASTREG){
 				String registerData = data.getStringExtra("data");
 				try {
